@@ -1,0 +1,33 @@
+package com.almezo.activity.conf;
+
+import com.almezo.utils.XMLUtil;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class USR_GetConsumeByMobileIDFunction {
+	private static Document document = null;
+	private static Element root = null;
+	/**
+	 * Returns null when the string does not parse. Expects ROOT whose first child is totalmoney,
+	 * with no whitespace text before it. Another first element gives 0.0.
+	 */
+	public static Double getManager(String xmlString) {
+		Double totalmoney=0.0;
+		Document document = XMLUtil.stringToDocument(xmlString);
+		if(document == null){
+			return null;
+		}
+		Element root = document.getDocumentElement();
+		Element TableNode = null;
+		
+		if(root.getNodeName().equals("ROOT")){
+			TableNode = (Element) root.getChildNodes().item(0);
+		}
+		if(TableNode.getNodeName().equals("totalmoney")){
+			totalmoney=Double.parseDouble(TableNode.getTextContent());
+		}
+		return totalmoney;
+	}
+	
+}

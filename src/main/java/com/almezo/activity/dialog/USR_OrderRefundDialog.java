@@ -1,0 +1,59 @@
+package com.almezo.activity.dialog;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.almezo.activity.server.AlmeZoServerImpl;
+import com.almezo.activity.server.WSError;
+import com.almezo.entity.OrderDetail;
+import com.lornetra.activity.OrderDetailAvtivity;
+import com.lornetra.activity.R;
+
+import java.util.List;
+
+/**
+ * 订单退款
+ */
+public class USR_OrderRefundDialog extends LoadingDialog<String, String> {
+
+	private String[] parameters;
+	private List<OrderDetail> listOrderDetail = null;
+
+	public USR_OrderRefundDialog(Activity activity, int strId,
+			int dayId) {
+		super(activity, strId, dayId);
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		// Starts as "" so a WSError gives a non-null reply that fails the "MSG_SUCCESS" check.
+		String returnstr = "";;
+		this.parameters = params;
+		
+		AlmeZoServerImpl server = new AlmeZoServerImpl();
+
+		try {
+			returnstr = server.USR_OrderRefund(mActivity, parameters[0]);
+			
+		} catch (WSError e) {
+		}
+		
+		return returnstr;
+	}
+
+	@Override
+	public void doStuffWithResult(String result) {
+		// Only the exact reply "MSG_SUCCESS" counts. The order list opens and this activity
+		// closes.
+		if("MSG_SUCCESS".equals(result)){
+			Toast.makeText(mActivity, R.string.ol_refund_success,
+					Toast.LENGTH_LONG).show();
+			OrderDetailAvtivity.launch(mActivity,listOrderDetail);
+			mActivity.finish();
+		}else{
+			Toast.makeText(mActivity, R.string.ol_refund_fail,
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+}

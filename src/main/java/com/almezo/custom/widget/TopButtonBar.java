@@ -1,0 +1,175 @@
+package com.almezo.custom.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.almezo.entity.RecordProes;
+import com.almezo.utils.BadgeView;
+import com.almezo.utils.UnitToolUtils;
+import com.lornetra.activity.MainActivity;
+import com.lornetra.activity.R;
+
+import java.util.List;
+
+/** 
+ * Description : The top of the home page for the custom view, including navigation
+ */
+public class TopButtonBar extends LinearLayout{
+
+	/**
+	 * Buttons are only created by setTopBar. Until it runs, buttons is null and setChecked or
+	 * setbgnum would fail.
+	 */
+	public TopButtonBar(Context context)
+	{
+		super(context);
+	}
+	
+	public TopButtonBar(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+	
+	
+	private MainActivity mainActivity;
+	public Button[] buttons;
+	private int backgroundgId;
+	private int[] iary;
+	private int curindex = -1;
+	View.OnClickListener listener = new OnClickListener()
+	{
+
+		@Override
+		public void onClick(View v)
+		{
+			
+			// The tag is the iary value for the button, not its index in buttons.
+			Integer index = (Integer)v.getTag();
+			mainActivity.setClicktopbtn(index);
+		}
+	};
+	
+	/**
+	 * Call this overload first. The two-argument one reads iary, which must have at least
+	 * titles.length entries. The click listener needs mainActivity, and a non-MainActivity here
+	 * throws ClassCastException.
+	 */
+	public void setTopBar(String[] titles, int backgroundgId1,int[] iary1, Activity activity)
+	{
+		iary = iary1;
+        mainActivity = (MainActivity)activity;
+        setTopBar(titles,backgroundgId1);
+	}
+	
+	/**
+	 * Badges shown on the buttons, one per button.
+	 */
+	private BadgeView[] badgeViews;
+	public void setTopBar(String[] titles, int backgroundgId1)
+	{
+		// Null or empty titles leave buttons and badgeViews unset.
+		if (titles == null || titles.length == 0)
+			return;
+		
+		backgroundgId = backgroundgId1;
+		buttons = new Button[titles.length];
+		
+		badgeViews = new BadgeView[titles.length];
+		for (int i = 0; i < titles.length; ++i)
+		{
+			Button btn = new Button(getContext());
+			// A weight of 1 on every button gives equal widths.
+			btn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
+			btn.setBackgroundResource(R.drawable.cb_main2_false);
+			btn.setTextColor(getResources().getColor(R.color.gray));
+			// 10dp horizontal and 5dp vertical padding converted to pixels, e.g. 20px and 10px at
+			// density 2.
+			btn.setPadding((int)UnitToolUtils.getUnitValue(getContext(), TypedValue.COMPLEX_UNIT_DIP, 10f), 
+					(int)UnitToolUtils.getUnitValue(getContext(), TypedValue.COMPLEX_UNIT_DIP, 5f), 
+					(int)UnitToolUtils.getUnitValue(getContext(), TypedValue.COMPLEX_UNIT_DIP, 10f),
+					(int)UnitToolUtils.getUnitValue(getContext(), TypedValue.COMPLEX_UNIT_DIP, 5f));
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+			btn.setText(titles[i]);
+			btn.setTag(iary[i]);
+			btn.setOnClickListener(listener);
+			buttons[i] = btn;
+			addView(buttons[i]);
+			
+			badgeViews[i] = new BadgeView(getContext(), buttons[i]);
+		}
+	}
+	
+	 /**
+     * Highlights the button whose tag equals position and resets the previously selected one.
+     * @param position tag of the selected button
+	 */
+	public void setChecked(int position)
+	{
+		for (int i = 0; i < buttons.length; ++i)
+		{
+			Integer tag = (Integer)buttons[i].getTag();
+			// Only the newly selected button is highlighted and only the previously selected one
+			// is reset. curindex starts at -1, so on the first call nothing is reset unless a tag
+			// equals -1.
+			if (position == tag && (curindex != position))
+			{
+				buttons[i].setBackgroundResource(R.drawable.bg_tab_true);
+			}
+			
+			
+			if (position != tag && curindex == tag)
+			{
+				buttons[i].setBackgroundResource(R.drawable.cb_main2_false);
+			}
+		}
+		curindex = position;
+		setbgnum();
+	}
+	    
+    /**
+     * Display the ordered quantity of the selected category on its badge
+     */
+	public void setbgnum() {
+    	
+    	// With no orders, the badges keep whatever they showed before.
+    	if (MainActivity.ordermapproes == null || MainActivity.ordermapproes.size() == 0) {
+			return;
+		}
+    	
+    	for (int i = 0; i < buttons.length; ++i) {
+    		
+    	   	Integer tag = (Integer)buttons[i].getTag();
+
+	    	if (!MainActivity.ordermapproes.containsKey(tag))
+	    		continue;
+	    	
+	    	int tmpcnum = 0;
+	    	
+	    	// ordermapproes is keyed by button tag. The badge count is the sum of getNum, e.g.
+	    	// records with 2 and 3 give 5.
+	    	List<RecordProes> list1 =  MainActivity.ordermapproes.get(tag);
+			
+			for (int j = 0; j < list1.size(); ++j) {
+				tmpcnum += list1.get(j).getNum();
+			}
+			// Only the selected category's badge is updated. The others keep their previous text
+			// and visibility.
+			if (curindex == tag) {
+				badgeViews[i].setText(""+tmpcnum);
+				badgeViews[i].setBadgePosition(2);
+				if (tmpcnum != 0) {
+					badgeViews[i].show();
+				}else
+					badgeViews[i].hide();
+				
+			}
+
+		}
+    	
+    }
+}

@@ -1,0 +1,5 @@
+package com.lornetra.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
