@@ -28,7 +28,7 @@ import com.almezo.entity.OrderDetail;
 import com.almezo.utils.BXDateUtils;
 import com.almezo.utils.NetUtils;
 import com.almezo.utils.NonScrollListView;
-import com.lornetra.R;
+import com.lornetra.activity.R;
 
 import java.math.BigDecimal;
 import java.util.Date;

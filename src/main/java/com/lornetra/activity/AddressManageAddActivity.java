@@ -18,7 +18,7 @@ import com.almezo.activity.dialog.USR_AddressAddDialog;
 import com.almezo.activity.dialog.USR_AddressUpdateDialog;
 import com.almezo.entity.AddressManage;
 import com.almezo.utils.NetUtils;
-import com.lornetra.R;
+import com.lornetra.activity.R;
 
 public class AddressManageAddActivity extends Activity {
 	

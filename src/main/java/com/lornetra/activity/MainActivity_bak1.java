@@ -41,7 +41,7 @@ import com.almezo.utils.AsyncImageLoader;
 import com.almezo.utils.BadgeView;
 import com.almezo.utils.CommonUtils;
 import com.almezo.utils.NetUtils;
-import com.lornetra.R;
+import com.lornetra.activity.R;
 import com.dratalix.service.autoupdate.AppUpdate;
 import com.dratalix.service.autoupdate.AppUpdateService;
 import com.dratalix.service.autoupdate.internal.SimpleXMLParser;

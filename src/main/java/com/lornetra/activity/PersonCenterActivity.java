@@ -19,7 +19,7 @@ import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.activity.server.WSError;
 import com.almezo.custom.widget.DownRGTabBar;
 import com.almezo.utils.NetUtils;
-import com.lornetra.R;
+import com.lornetra.activity.R;
 
 /**
  * 个人首页

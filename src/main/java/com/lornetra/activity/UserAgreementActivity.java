@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.almezo.utils.FileGetContentUtils;
-import com.lornetra.R;
+import com.lornetra.activity.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
