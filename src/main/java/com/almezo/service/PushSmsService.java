@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 import com.almezo.activity.conf.MessageFunction;
 import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.activity.server.WSError;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.lornetra.activity.FirstPageActivity;
 import com.lornetra.activity.R;
 
@@ -78,8 +78,8 @@ public class PushSmsService extends Service {
 			Boolean isadminlogin = userinfo.getBoolean("isadminlogin", false);
 			if (islogin || isadminlogin) {
 				// 网络是否联通
-				int netTypenum = NetUtils
-						.getNetTypeStatus(getApplicationContext());
+				int netTypenum = NetworkUtil
+						.getNetworkType(getApplicationContext());
 				// 0 means no network; this poll is skipped but the timer keeps running.
 				if (netTypenum != 0) {
 					// 用户使用

@@ -23,7 +23,7 @@ import com.almezo.activity.dialog.BUS_SalesManOrderConsigneeDialog;
 import com.almezo.custom.widget.ListAdapter;
 import com.almezo.entity.OrderDetail;
 import com.almezo.utils.BXDateUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.almezo.utils.NonScrollListView;
 
 import java.math.BigDecimal;
@@ -78,7 +78,7 @@ public class ACFinishOrderActivity extends Activity {
 			public void onClick(View v) {
 				// A status of 0 is treated as offline: only a toast is shown and no request is
 				// made.
-				if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -202,7 +202,7 @@ public class ACFinishOrderActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 						Toast.makeText(getApplication(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -285,7 +285,7 @@ public class ACFinishOrderActivity extends Activity {
 		// is.
 		if (returnmeg.equals("SUCCESS")) {
 			String _AccountName = userinfo.getString("AccountName", "");
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {

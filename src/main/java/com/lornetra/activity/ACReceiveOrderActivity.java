@@ -25,7 +25,7 @@ import com.almezo.activity.dialog.MAC_ReceiveOrderInfoListDialog;
 import com.almezo.custom.widget.ListAdapter;
 import com.almezo.entity.OrderDetail;
 import com.almezo.utils.BXDateUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.almezo.utils.NonScrollListView;
 
 import java.math.BigDecimal;
@@ -79,7 +79,7 @@ public class ACReceiveOrderActivity extends Activity {
 				// Reset so that ticks still queued after the countdown no longer update the text.
 				showType = -1;
 				String _AccountName = userinfo.getString("AccountName", "");
-				if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -132,7 +132,7 @@ public class ACReceiveOrderActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -248,7 +248,7 @@ public class ACReceiveOrderActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 						Toast.makeText(getApplication(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -306,7 +306,7 @@ public class ACReceiveOrderActivity extends Activity {
 	public void receiveOrder(String returnmeg) {
 		// The result text is not checked; the list is reloaded after any result.
 		String _AccountName = userinfo.getString("AccountName", "");
-		if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 			Toast.makeText(getApplication(), R.string.net_error,
 					Toast.LENGTH_LONG).show();
 		} else {

@@ -23,7 +23,7 @@ import com.almezo.activity.dialog.MAC_SalesFinishOrderInfoListDialog;
 import com.almezo.custom.widget.ListAdapter;
 import com.almezo.entity.OrderDetail;
 import com.almezo.utils.BXDateUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.almezo.utils.NonScrollListView;
 
 import java.math.BigDecimal;
@@ -57,7 +57,7 @@ public class ACSalesFinishOrderActivity extends Activity{
 			// reloads the finished orders for the stored account.
 			case 5:
 				// status 0 means no network connection
-				if(NetUtils.getNetTypeStatus(getApplicationContext())==0){
+				if(NetworkUtil.getNetworkType(getApplicationContext())==0){
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					txtv_showmesg.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class ACSalesFinishOrderActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				String _AccountName = userinfo.getString("AccountName", "");
-				if(NetUtils.getNetTypeStatus(getApplicationContext())==0){
+				if(NetworkUtil.getNetworkType(getApplicationContext())==0){
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					new MAC_SalesFinishOrderInfoListDialog(ACSalesFinishOrderActivity.this,R.string.loading,R.string.loading_profail).execute(new String[]{_AccountName});

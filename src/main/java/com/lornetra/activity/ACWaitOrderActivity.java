@@ -26,7 +26,7 @@ import com.almezo.activity.dialog.BUS_SalesManOrderReceiveDialog;
 import com.almezo.custom.widget.ListAdapter;
 import com.almezo.entity.OrderDetail;
 import com.almezo.utils.BXDateUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.almezo.utils.NonScrollListView;
 import com.lornetra.activity.R;
 
@@ -73,7 +73,7 @@ public class ACWaitOrderActivity extends Activity {
 		btn_refresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {// 无网络处理
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					new BUS_GetSalesOrderInfoListDialog(ACWaitOrderActivity.this, R.string.loading,R.string.loading_profail).execute("");
@@ -178,7 +178,7 @@ public class ACWaitOrderActivity extends Activity {
 			viewHolder.btn_receive.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {// 无网络处理
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
 						Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 					}else{
 						// A missing AccountName is sent as an empty string.
@@ -257,7 +257,7 @@ public class ACWaitOrderActivity extends Activity {
 			// Hides the countdown and sets showType to -1 so any later tick falls into default,
 			// then reloads the list.
 			case 5:
-				if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {// 无网络处理
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					txtv_showmesg.setVisibility(View.GONE);

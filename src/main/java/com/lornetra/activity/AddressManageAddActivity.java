@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.almezo.activity.dialog.USR_AddressAddDialog;
 import com.almezo.activity.dialog.USR_AddressUpdateDialog;
 import com.almezo.entity.AddressManage;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.lornetra.activity.R;
 
 public class AddressManageAddActivity extends Activity {
@@ -85,7 +85,7 @@ public class AddressManageAddActivity extends Activity {
 			return;
 		}
 		//联网修改添加地址
-		if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {// 无网络处理
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
 			Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 		}else{
 			StringBuilder stringBuilder = new StringBuilder();

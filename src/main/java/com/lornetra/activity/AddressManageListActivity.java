@@ -21,7 +21,7 @@ import com.almezo.activity.dialog.LoadingDialog;
 import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.activity.server.WSError;
 import com.almezo.entity.AddressManage;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class AddressManageListActivity extends Activity {
 		super.onResume();
 		if (statusAddressManageList == 1) {
 			// Offline: only a toast is shown and the flag stays 1, so the next resume tries again.
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG)
 						.show();
 			} else {

@@ -15,7 +15,7 @@ import com.almezo.activity.dialog.BUS_GetSalesOrderInfoListBySalesAccountDialog;
 import com.almezo.activity.dialog.BUS_GetSalesOrderInfoListDialog;
 import com.almezo.activity.dialog.MAC_ReceiveOrderInfoListDialog;
 import com.almezo.activity.dialog.MAC_SalesFinishOrderInfoListDialog;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 
 /**
  * 管理员后台主界面
@@ -59,7 +59,7 @@ public class AdminCenterActivity extends Activity {
 	public void onClickRelativeLayout(View v) {
 		switch (v.getId()) {
 		case R.id.ac_waitorder_btn: // 待接订单
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -70,7 +70,7 @@ public class AdminCenterActivity extends Activity {
 			}
 			break;
 		case R.id.ac_finishorder_btn: // 已完成订单
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -85,7 +85,7 @@ public class AdminCenterActivity extends Activity {
 			}
 			break;
 		case R.id.ac_salesreceive_btn: // 我负责的订单
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -98,7 +98,7 @@ public class AdminCenterActivity extends Activity {
 			}
 			break;
 		case R.id.ac_salesfinish_btn: // 完成订单
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {

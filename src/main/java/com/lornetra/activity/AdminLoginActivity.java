@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.almezo.activity.dialog.BUS_SalesManLoginDialog;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 
 /**
  * 管理员登入
@@ -51,7 +51,7 @@ public class AdminLoginActivity extends Activity {
 		} else if (pwd == null || pwd.length() == 0) {
 			Toast.makeText(this, R.string.madminloginpro_error1, Toast.LENGTH_SHORT).show();
 		} else {
-			if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 				Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG)
 						.show();
 			} else {

@@ -23,7 +23,7 @@ import com.almezo.activity.dialog.USR_AddressList_YEDialog;
 import com.almezo.entity.Product;
 import com.almezo.utils.AsyncImageLoader;
 import com.almezo.utils.CommonUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -105,7 +105,7 @@ public class LaundryBasketActivity extends Activity
                     else
                     {
                         // 判断网络
-                        if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0)
+                        if (NetworkUtil.getNetworkType(getApplicationContext()) == 0)
                         {
                             Toast.makeText(getApplication(),
                                 R.string.net_error,

@@ -39,7 +39,7 @@ import com.almezo.utils.AsyncImageLoader;
 import com.almezo.utils.AsyncImageLoader.ImageCallback;
 import com.almezo.utils.BadgeView;
 import com.almezo.utils.CommonUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.dratalix.service.autoupdate.AppUpdate;
 import com.dratalix.service.autoupdate.AppUpdateService;
 import com.dratalix.service.autoupdate.internal.SimpleXMLParser;
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 					topTabBar.setChecked(categoryid1);
 					init();
 				} else {
-					if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 						Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 					} else {
 						new PDT_GetProductListDialog(MainActivity.this, R.string.loading, R.string.loading_fail).execute(categoryid1);
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
 				topTabBar.setChecked(categoryid1);
 				init();
 			} else {
-				if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					new PDT_GetProductListDialog(this, R.string.loading, R.string.loading_fail).execute(categoryid1);
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
 			appUpdate.callOnResume();
 		} catch (Exception e) {
 		}
-		if (autoupdate && NetUtils.getNetTypeStatus(this) != 0) {
+		if (autoupdate && NetworkUtil.getNetworkType(this) != 0) {
 			appUpdate.checkAutoXMLLatestVersion(this, new SimpleXMLParser());
 			autoupdate = false;
 		}

@@ -40,7 +40,7 @@ import com.almezo.entity.RecordProes;
 import com.almezo.utils.AsyncImageLoader;
 import com.almezo.utils.BadgeView;
 import com.almezo.utils.CommonUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.lornetra.activity.R;
 import com.dratalix.service.autoupdate.AppUpdate;
 import com.dratalix.service.autoupdate.AppUpdateService;
@@ -378,7 +378,7 @@ public class MainActivity_bak1 extends Activity {
 					topTabBar.setChecked(categoryid1);
 					init();						
 				}else{
-					if(NetUtils.getNetTypeStatus(getApplicationContext())==0){
+					if(NetworkUtil.getNetworkType(getApplicationContext())==0){
 						Toast.makeText(getApplication(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 						return;
@@ -424,7 +424,7 @@ public class MainActivity_bak1 extends Activity {
 				topTabBar.setChecked(categoryid1);
 				init();						
 			}else{
-				if(NetUtils.getNetTypeStatus(getApplicationContext())==0){
+				if(NetworkUtil.getNetworkType(getApplicationContext())==0){
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 					return;
@@ -694,7 +694,7 @@ public class MainActivity_bak1 extends Activity {
 		}catch(Exception e){}		
 		// The update check runs once per process. If there is no network, it is tried again on a
 		// later resume.
-		if (autoupdate&&NetUtils.getNetTypeStatus(this)!=0) {			
+		if (autoupdate&&NetworkUtil.getNetworkType(this)!=0) {			
 			appUpdate.checkAutoXMLLatestVersion(this, new SimpleXMLParser());
 			autoupdate=false;
 		}

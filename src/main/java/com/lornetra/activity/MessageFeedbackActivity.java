@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.almezo.activity.dialog.CommentAddDialog;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 
 /** 信息反馈 */
 public class MessageFeedbackActivity extends Activity
@@ -47,7 +47,7 @@ public class MessageFeedbackActivity extends Activity
         }
         
         // A status of 0 means no network, and the message is kept unsent.
-        if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0)
+        if (NetworkUtil.getNetworkType(getApplicationContext()) == 0)
         {
             Toast.makeText(getApplication(),
                 R.string.net_error,

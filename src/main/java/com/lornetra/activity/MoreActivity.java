@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.almezo.custom.widget.DownRGTabBar;
 import com.almezo.custom.widget.ShowPopWindow;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.dratalix.service.autoupdate.AppUpdate;
 import com.dratalix.service.autoupdate.AppUpdateService;
 import com.dratalix.service.autoupdate.internal.SimpleXMLParser;
@@ -252,7 +252,7 @@ public class MoreActivity extends Activity
                 break;
             case R.id.more_update_btn:
                 // Without a network the update check is skipped entirely.
-                if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0)
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0)
                 {
                     Toast.makeText(getApplication(),
                         R.string.net_error,

@@ -22,7 +22,7 @@ import com.almezo.activity.dialog.USR_OrderRefundDialog;
 import com.almezo.custom.widget.DownRGTabBar;
 import com.almezo.custom.widget.ListAdapter;
 import com.almezo.entity.OrderDetail;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.almezo.utils.NonScrollListView;
 
 import java.math.BigDecimal;
@@ -189,7 +189,7 @@ public class OrderDetailAvtivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							// A status of 0 is treated as no network; the request is not sent.
-							if(NetUtils.getNetTypeStatus(getApplicationContext()) == 0){
+							if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
 								Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 							} else {
 								//请求取消订单
@@ -232,7 +232,7 @@ public class OrderDetailAvtivity extends Activity {
 					holder.btn_refund.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(NetUtils.getNetTypeStatus(getApplicationContext()) == 0){
+							if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
 								Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 							} else {
 								//请求申请退款

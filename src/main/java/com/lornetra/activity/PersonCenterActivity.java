@@ -18,7 +18,7 @@ import com.almezo.activity.dialog.USR_AddressListDialog;
 import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.activity.server.WSError;
 import com.almezo.custom.widget.DownRGTabBar;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.lornetra.activity.R;
 
 /**
@@ -76,7 +76,7 @@ public class PersonCenterActivity extends Activity {
             case R.id.pc_addressmanage_btn:
                 // A network status of 0 means no connection. The toast is shown and nothing is
                 // started.
-                if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
                     Toast.makeText(getApplication(), R.string.net_error,
                             Toast.LENGTH_LONG).show();
                     return;
@@ -92,7 +92,7 @@ public class PersonCenterActivity extends Activity {
                 break;
             case R.id.pc_remainingsum_btn:
 
-                if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
                     Toast.makeText(getApplication(), R.string.net_error,
                             Toast.LENGTH_LONG).show();
                     return;
@@ -141,7 +141,7 @@ public class PersonCenterActivity extends Activity {
 
         // onStart runs each time the screen becomes visible, so the amounts refresh on every
         // return. With no network the refresh is skipped silently and the last shown values stay.
-        if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {
+        if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
             return;
         }
 

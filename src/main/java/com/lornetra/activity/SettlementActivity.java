@@ -30,7 +30,7 @@ import com.almezo.entity.Coupon;
 import com.almezo.entity.Product;
 import com.almezo.utils.BXDateUtils;
 import com.almezo.utils.CommonUtils;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.almezo.utils.NonScrollListView;
 import com.lornetra.activity.R;
 
@@ -401,7 +401,7 @@ public class SettlementActivity extends Activity {
                 Log.i(getResources().getString(R.string.app_name), sendstr);
 
                 //////判断网络是否可用
-                if (NetUtils.getNetTypeStatus(getApplicationContext()) == 0) {//无网络
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {//无网络
                     Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
                     return;
                 }

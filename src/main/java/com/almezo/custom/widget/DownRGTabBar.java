@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.almezo.activity.dialog.USR_GetOrderInfoListDialog;
-import com.almezo.utils.NetUtils;
+import com.dratalix.service.autoupdate.internal.NetworkUtil;
 import com.lornetra.activity.MainActivity;
 import com.lornetra.activity.MoreActivity;
 import com.lornetra.activity.OrderDetailAvtivity;
@@ -92,7 +92,7 @@ public class DownRGTabBar extends LinearLayout {
 						// "Mobile" value, which is an empty string when absent.
 						if (islogin) {
 							// 0 means no network connection
-							if (NetUtils.getNetTypeStatus(getContext()) == 0){
+							if (NetworkUtil.getNetworkType(getContext()) == 0){
 								Toast.makeText(getContext(), R.string.net_error, Toast.LENGTH_LONG).show();
 								return;
 							}
