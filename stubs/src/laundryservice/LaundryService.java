@@ -61,6 +61,34 @@ public class LaundryService implements HttpHandler {
 		return instance;
 	}
 
+	/** The last SMS text the service "sent" to the number (what that phone receives), or null. */
+	public static String lastSms(String mobile) {
+		LaundryService s = start();
+		synchronized (s) {
+			return s.sms.get(mobile);
+		}
+	}
+
+	/** The last feedback stored for the number (USR_CommentAdd), or null. */
+	public static String lastComment(String mobile) {
+		LaundryService s = start();
+		synchronized (s) {
+			String text = null;
+			for (String[] c : s.comments) {
+				text = c[0].equals(mobile) ? c[1] : text;
+			}
+			return text;
+		}
+	}
+
+	/** Publishes another latest version code for CheckVersion (until the next reset). */
+	public static void setLatestVersionCode(int code) {
+		LaundryService s = start();
+		synchronized (s) {
+			s.seed.version.code = code;
+		}
+	}
+
 	/** Throws away all state and loads the seed again (starting the service if needed). */
 	public static synchronized void reset() {
 		start().load();
@@ -96,6 +124,7 @@ public class LaundryService implements HttpHandler {
 	private Seed seed;
 	private Map<String, User> users;
 	private Map<String, String[]> issued; // mobile -> {code, unique id}
+	private Map<String, String> sms; // mobile -> the last text "sent" to it
 	private List<Order> orders;
 	private List<Recharge> recharges;
 	private Map<String, List<String>> notices; // "U"+mobile or "S"+account -> pending texts
@@ -156,6 +185,7 @@ public class LaundryService implements HttpHandler {
 			seed.coupons.get(i).id = i + 1;
 		}
 		issued = new HashMap<String, String[]>();
+		sms = new HashMap<String, String>();
 		orders = new ArrayList<Order>();
 		recharges = new ArrayList<Recharge>();
 		notices = new HashMap<String, List<String>>();
@@ -401,7 +431,8 @@ public class LaundryService implements HttpHandler {
 			String code = String.format("%04d", random.nextInt(10000));
 			String unique = UUID.randomUUID().toString();
 			issued.put(mobile, new String[] { code, unique });
-			System.out.println("[laundryservice] SMS to " + mobile + ": 您的验证码是" + code);
+			sms.put(mobile, "您的验证码是" + code);
+			System.out.println("[laundryservice] SMS to " + mobile + ": " + sms.get(mobile));
 			Map<String, String> row = new LinkedHashMap<String, String>();
 			row.put("Mobile", mobile);
 			row.put("VerifyCode", code);
