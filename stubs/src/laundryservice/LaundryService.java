@@ -51,7 +51,7 @@ public class LaundryService implements HttpHandler {
 
 	/** Starts the service once; later calls hand back the running one. */
 	public static synchronized LaundryService start() {
-		if (instance == null) {
+		if (instance == null || !serving(instance.server, PORT)) {
 			try {
 				instance = new LaundryService(new File(System.getProperty("laundryservice.dir", "stubs")));
 			} catch (IOException e) {
@@ -164,7 +164,13 @@ public class LaundryService implements HttpHandler {
 			return t;
 		}));
 		System.getProperties().put(key, (Runnable) () -> s.stop(0));
+		System.getProperties().put("laundryservice.server." + port, s);
 		return s;
+	}
+
+	/** Whether this server still holds the port (another sandbox's start takes it over). */
+	static boolean serving(HttpServer s, int port) {
+		return System.getProperties().get("laundryservice.server." + port) == s;
 	}
 
 	synchronized void load() {

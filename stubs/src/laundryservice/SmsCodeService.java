@@ -31,7 +31,7 @@ public class SmsCodeService implements HttpHandler {
 
 	/** Starts the service once; later calls hand back the running one. */
 	public static synchronized SmsCodeService start() {
-		if (instance == null) {
+		if (instance == null || !LaundryService.serving(instance.server, PORT)) {
 			try {
 				instance = new SmsCodeService();
 			} catch (IOException e) {
@@ -45,8 +45,10 @@ public class SmsCodeService implements HttpHandler {
 	private final Map<String, Long> expiry = new HashMap<String, Long>();
 	private final Random random = new Random();
 
+	private final HttpServer server;
+
 	private SmsCodeService() throws IOException {
-		HttpServer server = LaundryService.bind(PORT);
+		server = LaundryService.bind(PORT);
 		server.createContext(PATH, this);
 		server.start();
 	}

@@ -41,6 +41,7 @@ public abstract class AppTestBase {
 		MainActivity.ordermapproes = null;
 		MainActivity.categoryid1 = -1;
 		MainActivity.StateNum = -1;
+		AddressManageListActivity.statusAddressManageList = -1;
 	}
 
 	protected static Context context() {
