@@ -32,7 +32,7 @@ public class AutoViewPager extends ViewAnimator {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable turnRunnable = new Runnable() {
 		public void run() {
-			showNext();
+			setDisplayedChild((getDisplayedChild() + 1) % getChildCount());
 			handler.postDelayed(this, TURN_INTERVAL);
 		}
 	};

@@ -12,6 +12,7 @@ import com.almezo.entity.RecordProes;
 import com.almezo.utils.BadgeView;
 import com.almezo.utils.UnitToolUtils;
 import com.lornetra.activity.MainActivity;
+import com.lornetra.activity.MainActivity_bak1;
 import com.lornetra.activity.R;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public class TopButtonBar extends LinearLayout{
 	}
 	
 	
-	private MainActivity mainActivity;
+	private Activity mainActivity;
 	public Button[] buttons;
 	private int backgroundgId;
 	private int[] iary;
@@ -50,19 +51,22 @@ public class TopButtonBar extends LinearLayout{
 			
 			// The tag is the iary value for the button, not its index in buttons.
 			Integer index = (Integer)v.getTag();
-			mainActivity.setClicktopbtn(index);
+			if (mainActivity instanceof MainActivity_bak1)
+				((MainActivity_bak1)mainActivity).setClicktopbtn(index);
+			else
+				((MainActivity)mainActivity).setClicktopbtn(index);
 		}
 	};
 	
 	/**
 	 * Call this overload first. The two-argument one reads iary, which must have at least
-	 * titles.length entries. The click listener needs mainActivity, and a non-MainActivity here
-	 * throws ClassCastException.
+	 * titles.length entries. The click listener hands the tag to setClicktopbtn of the activity,
+	 * a MainActivity or a MainActivity_bak1.
 	 */
 	public void setTopBar(String[] titles, int backgroundgId1,int[] iary1, Activity activity)
 	{
 		iary = iary1;
-        mainActivity = (MainActivity)activity;
+        mainActivity = activity;
         setTopBar(titles,backgroundgId1);
 	}
 	
