@@ -152,7 +152,8 @@ public class MainActivity_bak1 extends Activity {
 		});		
 		badgeView = new BadgeView(getApplicationContext(), btn_qjs);
 		// Each new instance starts with an empty basket, because this static map is replaced here.
-		ordermapproes=new HashMap<Integer,List<RecordProes>>();//初始化预定清单
+		// It is also MainActivity's map: the basket screen and TopButtonBar read that one.
+		ordermapproes=MainActivity.ordermapproes=new HashMap<Integer,List<RecordProes>>();//初始化预定清单
 		initMainPage();		
 		initmain2Page();
 		downTabBar=(DownRGTabBar)findViewById(R.id.downTabBar);

@@ -186,11 +186,11 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> ((ImageView) ads.getChildAt(2)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(3, dots.getChildCount());
 		assertEquals(0, ads.getDisplayedChild());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals(1, ads.getDisplayedChild());
-		assertEquals(R.drawable.ad_point_pressed, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals(0, ads.getDisplayedChild());
+		for (int shown : new int[] { 1, 2, 0 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals(shown, ads.getDisplayedChild());
+			assertEquals(R.drawable.ad_point_pressed, shadowOf(((ImageView) dots.getChildAt(shown)).getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	// ---- job 18
@@ -244,6 +244,9 @@ public class MainScreenTest extends AppTestBase {
 		click(list, 0, R.id.btn_add, 2);
 		assertEquals("2", count(list, 0));
 		assertEquals("2", badge(old.findViewById(R.id.btn_qjs).getParent()));
+		assertEquals("2", badge(bar.buttons[2].getParent()));
+		LaundryBasketActivity basket = open(intentOf(old, R.id.btn_qjs));
+		assertEquals("50.0元", ((TextView) basket.findViewById(R.id.txtv_ordertotal)).getText().toString());
 	}
 
 	// ---- helpers
