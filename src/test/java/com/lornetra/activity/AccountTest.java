@@ -182,6 +182,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void addressesAddUpdateDeleteAndEmptyFieldsRefused() throws Throwable {
 		PersonCenterActivity pc = openPersonCentre();
+		shadowOf(pc).clearNextStartedActivities();
 		pc.findViewById(R.id.pc_addressmanage_btn).performClick();
 		ActivityController<AddressManageListActivity> c = Robolectric
 				.buildActivity(AddressManageListActivity.class, waitForStarted(pc)).setup();
