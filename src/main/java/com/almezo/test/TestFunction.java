@@ -28,8 +28,8 @@ public class TestFunction extends AndroidTestCase {
     	
     }
     public void TestString(){
-    	// Fills the str_ordertaketime format with a start time and an end time.
-    	Log.i(getContext().getResources().getString(R.string.app_name), String.format(getContext().getResources().getString(R.string.str_ordertaketime),"2014/12/15 16:00:00","2014/12/15 19:00:00"));
+    	// Fills the str_ordertaketime format with a date, a start time and an end time.
+    	Log.i(getContext().getResources().getString(R.string.app_name), String.format(getContext().getResources().getString(R.string.str_ordertaketime),"2014/12/15","16:00:00","19:00:00"));
 
     }
 }

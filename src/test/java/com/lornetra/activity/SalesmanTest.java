@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.almezo.activity.conf.USR_GetOrderInfoListFunction;
 import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.service.PushSmsService;
+import com.almezo.test.TestFunction;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,9 +31,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-25: the salesman's login, centre and order lists, and the push notices. */
+/** Jobs 20-25 and 30: the salesman's login, centre and order lists, the push notices, and TestFunction. */
 public class SalesmanTest extends AppTestBase {
 
 	private final List<ServiceController<PushSmsService>> services = new ArrayList<>();
@@ -259,5 +261,24 @@ public class SalesmanTest extends AppTestBase {
 		PushSmsService last = startPush(null);
 		waitFor(() -> shadowOf(last).isStoppedBySelf());
 		assertEquals(texts, notices());
+	}
+
+	/** Job 30: TestFunction run as an instrumentation runner runs it: its context set, then each test method. */
+	@Test
+	public void testFunctionLogsTheSalesmansNoticesAndTheTakeTime() throws Throwable {
+		order(101, 2, true);
+		for (String method : new String[] { "testpush", "TestString" }) {
+			TestFunction test = new TestFunction();
+			test.setName(method);
+			test.setContext(context());
+			test.runBare();
+		}
+		List<String> logs = new ArrayList<>(); // what TestFunction logged, without the service calls' own lines
+		ShadowLog.getLogsForTag(context().getString(R.string.app_name)).stream().map(l -> l.msg)
+				.filter(m -> !m.startsWith("版本返回数据：")).forEach(logs::add);
+		assertEquals(3, logs.size());
+		assertTrue(logs.get(0).matches("<ROOT><Messages><Message>" + NEW_ORDER + "</Message></Messages></ROOT>  " + NEW_ORDER));
+		assertEquals("  ", logs.get(1)); // no notices for that customer
+		assertEquals("2014/12/15 16:00:00-19:00:00", logs.get(2));
 	}
 }
