@@ -188,6 +188,8 @@ public class ACFinishOrderActivity extends Activity {
 						listorderDetails.get(position).getListproes(),
 						holder.listviewpro);
 				holder.listviewpro.setAdapter(proAdapter);
+			} else {
+				holder.listviewpro.setAdapter(null);
 			}
 
 			// The listener is replaced on every bind, so a recycled button always acts on the row

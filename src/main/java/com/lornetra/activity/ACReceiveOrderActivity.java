@@ -236,6 +236,8 @@ public class ACReceiveOrderActivity extends Activity {
 					&& listorderDetails.get(position).getListproes().size() > 0) {
 				ListAdapter proAdapter = new ListAdapter(activity, listorderDetails.get(position).getListproes(), holder.listviewpro);
 				holder.listviewpro.setAdapter(proAdapter);
+			} else {
+				holder.listviewpro.setAdapter(null);
 			}
 
 			// The listener is replaced on every bind, so a recycled button always finishes the

@@ -214,6 +214,8 @@ public class ACSalesFinishOrderActivity extends Activity{
 			if(listorderDetails.get(position).getListproes()!=null && listorderDetails.get(position).getListproes().size()>0){				 
 				ListAdapter _adapter = new ListAdapter(activity,listorderDetails.get(position).getListproes(),viewHolder.listviewpro);  
 				viewHolder.listviewpro.setAdapter(_adapter); 
+			} else {
+				viewHolder.listviewpro.setAdapter(null);
 			}
 			// Every row in this list is shown as finished, and its operation buttons are always
 			// hidden.

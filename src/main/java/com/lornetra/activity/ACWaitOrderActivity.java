@@ -168,6 +168,8 @@ public class ACWaitOrderActivity extends Activity {
 			if (listorderDetails.get(position).getListproes()!=null&&listorderDetails.get(position).getListproes().size() > 0) {
 				ListAdapter productAdapter = new ListAdapter(activity, listorderDetails.get(position).getListproes(), viewHolder.listviewpro);
 				viewHolder.listviewpro.setAdapter(productAdapter);
+			} else {
+				viewHolder.listviewpro.setAdapter(null);
 			}
 			// The click reads the list when it fires, so this index points into whatever list is
 			// current at that time.

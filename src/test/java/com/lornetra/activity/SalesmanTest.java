@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.almezo.activity.conf.USR_GetOrderInfoListFunction;
 import com.almezo.activity.server.AlmeZoServerImpl;
+import com.almezo.entity.OrderDetail;
+import com.almezo.entity.Product;
 import com.almezo.service.PushSmsService;
 import com.almezo.test.TestFunction;
 
@@ -26,10 +29,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +165,72 @@ public class SalesmanTest extends AppTestBase {
 		centre.findViewById(R.id.btn_exit).performClick();
 		assertTrue(centre.isFinishing());
 		assertTrue(salesman().getAll().isEmpty());
+	}
+
+	@Test
+	public void theOrderListsOpenOnce() {
+		loginSalesman("testaccount", "王师傅");
+		Activity centre = Robolectric.buildActivity(AdminCenterActivity.class).setup().get();
+		for (int entry : new int[] { R.id.ac_waitorder_btn, R.id.ac_salesfinish_btn }) {
+			centre.findViewById(entry).performClick();
+			waitForStarted(centre);
+			assertNull(shadowOf(centre).getNextStartedActivity());
+		}
+	}
+
+	/** Draws the first order's row, then binds the second order, which has no products, into that row. */
+	private static void assertRecycledRowShowsNoProducts(Activity screen) {
+		ListView list = screen.findViewById(R.id.alistView1);
+		View row = list.getAdapter().getView(0, null, list);
+		ListView products = row.findViewById(R.id.listviewpro);
+		assertEquals(1, products.getAdapter().getCount());
+		list.getAdapter().getView(1, row, list);
+		assertTrue(products.getAdapter() == null || products.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aRecycledRowShowsNoProductsOfTheOrderBefore() {
+		Product shirt = new Product();
+		shirt.setProductname("衬衫");
+		List<OrderDetail> orders = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			orders.add(new OrderDetail());
+			orders.get(i).setOrderNumber("100" + i);
+		}
+		orders.get(0).setListproes(new ArrayList<>(List.of(shirt)));
+		ACWaitOrderActivity waiting = Robolectric.buildActivity(ACWaitOrderActivity.class).setup().get();
+		waiting.refreshThisData(orders);
+		assertRecycledRowShowsNoProducts(waiting);
+		ACFinishOrderActivity toCollect = Robolectric.buildActivity(ACFinishOrderActivity.class).setup().get();
+		toCollect.refreshThisData(orders);
+		assertRecycledRowShowsNoProducts(toCollect);
+		ACReceiveOrderActivity inProgress = Robolectric.buildActivity(ACReceiveOrderActivity.class).setup().get();
+		inProgress.refreshThisData(orders);
+		assertRecycledRowShowsNoProducts(inProgress);
+		ACSalesFinishOrderActivity finished = Robolectric.buildActivity(ACSalesFinishOrderActivity.class).setup().get();
+		finished.refreshThisData(orders);
+		assertRecycledRowShowsNoProducts(finished);
+	}
+
+	/** Starts a screen's countdown, leaves the screen with back: the countdown's timer thread ends with it. */
+	private static <T extends Activity> void assertCountdownEndsWithScreen(Class<T> type, Consumer<T> countdown) throws InterruptedException {
+		ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		countdown.accept(screen.get());
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		assertTrue(screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		screen.pause().stop().destroy();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
+	}
+
+	@Test
+	public void countdownsStopWhenTheScreenIsLeft() throws InterruptedException {
+		loginSalesman("testaccount", "王师傅");
+		assertCountdownEndsWithScreen(ACWaitOrderActivity.class, ACWaitOrderActivity::startCallTimer);
+		assertCountdownEndsWithScreen(ACReceiveOrderActivity.class, ACReceiveOrderActivity::startCallTimer);
+		assertCountdownEndsWithScreen(ACSalesFinishOrderActivity.class, finished -> finished.receiveOrder("SUCCESS"));
 	}
 
 	@Test
