@@ -80,7 +80,6 @@ public class ACSalesFinishOrderActivity extends Activity{
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(i);
 		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-		activity.startActivity(i);
 		// Assigning after startActivity still comes before onCreate, because the new activity is
 		// only created after this main-thread call returns.
 		listorderDetails = orderDetails;		

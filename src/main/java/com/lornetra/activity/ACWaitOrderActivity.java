@@ -52,7 +52,6 @@ public class ACWaitOrderActivity extends Activity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 		context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        context.startActivity(intent);
         listorderDetails=orderDetails;
 	}
 	

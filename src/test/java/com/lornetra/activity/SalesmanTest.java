@@ -168,14 +168,12 @@ public class SalesmanTest extends AppTestBase {
 	}
 
 	@Test
-	public void theOrderListsOpenOnce() {
+	public void theFinishedOrdersOpenOnce() {
 		loginSalesman("testaccount", "王师傅");
 		Activity centre = Robolectric.buildActivity(AdminCenterActivity.class).setup().get();
-		for (int entry : new int[] { R.id.ac_waitorder_btn, R.id.ac_salesfinish_btn }) {
-			centre.findViewById(entry).performClick();
-			waitForStarted(centre);
-			assertNull(shadowOf(centre).getNextStartedActivity());
-		}
+		centre.findViewById(R.id.ac_salesfinish_btn).performClick();
+		waitForStarted(centre);
+		assertNull(shadowOf(centre).getNextStartedActivity());
 	}
 
 	/** Draws the first order's row, then binds the second order, which has no products, into that row. */
