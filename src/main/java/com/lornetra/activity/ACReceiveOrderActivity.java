@@ -327,8 +327,15 @@ public class ACReceiveOrderActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would otherwise reload the list on this closed screen.
+		stopCallTimer();
+		super.onDestroy();
+	}
+
 	// Ticks once a second; after ten ticks the message is hidden and the list reloaded
-	public void startCallTimer() {
+	public synchronized void startCallTimer() {
 		// The count is reset, then any running timer is cancelled so two timers never tick
 		// together. A cancelled Timer takes no new tasks, and stopCallTimer leaves the field null,
 		// so a fresh Timer is always made.
@@ -337,26 +344,33 @@ public class ACReceiveOrderActivity extends Activity {
 		if (timer == null) {
 			timer = new Timer();
 		}
+		final Timer thisTimer = timer;
 		// No initial delay: the first tick runs at once with a count of 1, so the tenth tick lands
 		// about nine seconds later.
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
-				sencond++;
-				if (sencond >= 10) {
-					// Clamped so the remaining time shown never drops below 0.
-					sencond = 10;
-					// Cancelling from inside the task lets this run finish, so the final count
-					// message below is still sent after message 5.
-					stopCallTimer();
-					mUiHandler.sendEmptyMessage(5);
+				synchronized (ACReceiveOrderActivity.this) {
+					// A tick of a timer already stopped or replaced changes nothing.
+					if (timer != thisTimer) {
+						return;
+					}
+					sencond++;
+					if (sencond >= 10) {
+						// Clamped so the remaining time shown never drops below 0.
+						sencond = 10;
+						// Cancelling from inside the task lets this run finish, so the final count
+						// message below is still sent after message 5.
+						stopCallTimer();
+						mUiHandler.sendEmptyMessage(5);
+					}
+					Message message = new Message();
+					message.what = showType;
+					// Boxed to Integer; the handler casts it back.
+					message.obj = sencond;
+					mUiHandler.sendMessage(message);
 				}
-				Message message = new Message();
-				message.what = showType;
-				// Boxed to Integer; the handler casts it back.
-				message.obj = sencond;
-				mUiHandler.sendMessage(message);
 			}
 		}, 0, 1000);
 	}
@@ -365,7 +379,7 @@ public class ACReceiveOrderActivity extends Activity {
 	 * Does nothing when no timer is running. It is also called from the timer thread at the end of
 	 * the countdown.
 	 */
-	public void stopCallTimer() {
+	public synchronized void stopCallTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

@@ -148,6 +148,13 @@ public class ACSalesFinishOrderActivity extends Activity{
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would otherwise reload the list on this closed screen.
+		stopCallTimer();
+		super.onDestroy();
+	}
 	
 	
 	
@@ -259,37 +266,44 @@ public class ACSalesFinishOrderActivity extends Activity{
 		 * The count is reset and any running timer cancelled first, so a second reply restarts the
 		 * countdown instead of running two timers.
 		 */
-		public void startCallTimer() {
+		public synchronized void startCallTimer() {
 			sencond = 0;
 			stopCallTimer();
 			if (timer == null) {
 				timer = new Timer();
 			}
+			final Timer thisTimer = timer;
 			// A delay of 0 makes the first tick fire at once, so ten ticks take about nine
 			// seconds.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					// This runs on the Timer thread. The UI is only touched through mUiHandler.
-					sencond++;
-					if (sencond >= 10) {
-						sencond = 10;
-						// On the tenth tick, message 5 is queued before that tick's countdown
-						// message, which still carries 10.
-						stopCallTimer();
-						mUiHandler.sendEmptyMessage(5);
+					synchronized (ACSalesFinishOrderActivity.this) {
+						// A tick of a timer already stopped or replaced changes nothing.
+						if (timer != thisTimer) {
+							return;
+						}
+						sencond++;
+						if (sencond >= 10) {
+							sencond = 10;
+							// On the tenth tick, message 5 is queued before that tick's countdown
+							// message, which still carries 10.
+							stopCallTimer();
+							mUiHandler.sendEmptyMessage(5);
+						}
+						Message m = new Message();
+						// When showType is -1, the handler has no matching case and the message is
+						// ignored.
+						m.what = showType;
+						m.obj = sencond;
+						mUiHandler.sendMessage(m);
 					}
-					Message m = new Message();
-					// When showType is -1, the handler has no matching case and the message is
-					// ignored.
-					m.what = showType;
-					m.obj = sencond;
-					mUiHandler.sendMessage(m);
 				}
 			}, 0, 1000);
 		}
 
-		public void stopCallTimer() {
+		public synchronized void stopCallTimer() {
 			if (timer != null) {
 				timer.cancel();
 				timer = null;

@@ -227,6 +227,13 @@ public class ACWaitOrderActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would otherwise reload the list on this closed screen.
+		stopCallTimer();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Created while the activity is built on the main thread, so these messages run on the UI
@@ -279,26 +286,32 @@ public class ACWaitOrderActivity extends Activity {
 	 * Resets the counter and cancels any running timer first, so two timers never advance the same
 	 * count. Ticks start at once and repeat every 1000 ms on the timer thread.
 	 */
-	public void startCallTimer() {
+	public synchronized void startCallTimer() {
 		sencond = 0;
 		stopCallTimer();
 		if (timer == null)
 			timer = new Timer();
+		final Timer thisTimer = timer;
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				sencond++;
-				// Clamps at 10 so the last tick shows 0 left. The reload message 5 is queued ahead
-				// of that final tick.
-				if(sencond>=10){
-					sencond=10;
-					stopCallTimer();
-					mUiHandler.sendEmptyMessage(5);
+				synchronized (ACWaitOrderActivity.this) {
+					// A tick of a timer already stopped or replaced changes nothing.
+					if (timer != thisTimer)
+						return;
+					sencond++;
+					// Clamps at 10 so the last tick shows 0 left. The reload message 5 is queued ahead
+					// of that final tick.
+					if(sencond>=10){
+						sencond=10;
+						stopCallTimer();
+						mUiHandler.sendEmptyMessage(5);
+					}
+					Message message = new Message();
+					// The tick type follows showType; -1 is ignored by the handler.
+					message.what = showType;
+					message.obj = sencond;
+					mUiHandler.sendMessage(message);
 				}
-				Message message = new Message();
-				// The tick type follows showType; -1 is ignored by the handler.
-				message.what = showType;
-				message.obj = sencond;
-				mUiHandler.sendMessage(message);
 			}
 		}, 0, 1000);
 	}
@@ -307,7 +320,7 @@ public class ACWaitOrderActivity extends Activity {
 	 * A cancelled java.util.Timer cannot be scheduled again, so the field is cleared and
 	 * startCallTimer makes a new one.
 	 */
-	public void stopCallTimer() {
+	public synchronized void stopCallTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
