@@ -147,7 +147,7 @@ public class UserRegistLoginActivity extends Activity{
 						String _phonenum=etxt_phonenum.getText().toString().trim();
 						String verificate=etxt_verificate.getText().toString().trim();
 						if(_phonenum!=null&&_phonenum.length()!=0){
-							if(_usrCheckCode==null||_usrCheckCode.getMobile().trim().length()==0){
+							if(_usrCheckCode==null||!_usrCheckCode.getMobile().trim().equals(_phonenum)){
 								Toast.makeText(UserRegistLoginActivity.this, "请发送，请点击按钮获取验证码！", Toast.LENGTH_LONG).show(); 
 							}else{
 								if(verificate!=null&&verificate.length()!=0){
@@ -210,7 +210,6 @@ public class UserRegistLoginActivity extends Activity{
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mactivity.startActivity(intent);
 				mactivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-				mactivity.startActivity(intent);
 			}
 		}
 	}
@@ -219,12 +218,13 @@ public class UserRegistLoginActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(smsReceiver);
+		stopCallTimer();
 	}
 	
 	/**
 	 * 功能描述:启动定时器
 	 */
-	public void startCallTimer() {
+	public synchronized void startCallTimer() {
 		sencond = 0;
 		stopCallTimer();
 		if (timer == null)
@@ -238,7 +238,6 @@ public class UserRegistLoginActivity extends Activity{
 					sencond=60;
 					stopCallTimer();
 					mUiHandler.sendEmptyMessage(5);
-					btn_checksend.setClickable(true);
 				}
 				Message msgObj = new Message();
 				msgObj.what = 3;
@@ -248,7 +247,7 @@ public class UserRegistLoginActivity extends Activity{
 		}, 0, 1000);
 	}
 
-	public void stopCallTimer() {
+	public synchronized void stopCallTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -272,6 +271,7 @@ public class UserRegistLoginActivity extends Activity{
 				break;
 			case 5:
 				btn_checksend.setBackgroundColor(0xff62b03d);
+				btn_checksend.setClickable(true);
 				break;
 			default:
 				break;
@@ -281,7 +281,7 @@ public class UserRegistLoginActivity extends Activity{
 	};
 	
 	private Timer timer = null;
-	private int sencond = 0;
+	private volatile int sencond = 0;
 	
 	private class USRCheckCodeTask extends AsyncTask<String, Void, String> {
 

@@ -98,6 +98,21 @@ public class LoginTest extends AppTestBase {
 		login.stopCallTimer();
 	}
 
+	/** A code asked for one number does not register another number typed in afterwards. */
+	@Test
+	public void codeForOneNumberRefusedForAnother() {
+		UserRegistLoginActivity login = open(new Intent(context(), UserRegistLoginActivity.class));
+		Button get = requestCode(login, NEW_MOBILE);
+		waitFor(() -> LaundryService.lastSms(NEW_MOBILE) != null && !get.getText().toString()
+				.equals(login.getString(R.string.registlogin_btn1)));
+		String sms = LaundryService.lastSms(NEW_MOBILE);
+		((EditText) login.findViewById(R.id.etxt_phonenum)).setText(MOBILE);
+		((EditText) login.findViewById(R.id.etxt_verificate)).setText(sms.substring(sms.length() - 4));
+		login.findViewById(R.id.btn_sendrl).performClick();
+		assertEquals("请发送，请点击按钮获取验证码！", ShadowToast.getTextOfLatestToast());
+		login.stopCallTimer();
+	}
+
 	/** The agreement link opens the user agreement with the assets' text. */
 	@Test
 	public void agreementLinkOpensAgreement() {
