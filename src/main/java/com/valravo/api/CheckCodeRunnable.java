@@ -1,6 +1,7 @@
 package com.valravo.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.valravo.http.JsonHttpClient;
@@ -43,13 +44,13 @@ final class CheckCodeRunnable implements Runnable {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append( "https://mid.ucpaas.com/vfs/verify/version1.1.0/checkcode.do" );
 		buffer.append( "?" );
-		buffer.append( "phone=" + phone );
-		buffer.append( "&mid=" + DeviceIdentity.getDeviceId( context ) );
-		// verifyCode is appended as given, and a null becomes the text "null".
-		buffer.append( "&verifycode=" + verifyCode );
-		buffer.append( "&appid=" + appId );
-		buffer.append( "&sid=" + sid );
-		buffer.append( "&mac=" + DeviceIdentity.getMacAddress( context ) );
+		buffer.append( "phone=" + Uri.encode( phone ) );
+		buffer.append( "&mid=" + Uri.encode( DeviceIdentity.getDeviceId( context ) ) );
+		// verifyCode is appended URL-encoded, and a null becomes the text "null".
+		buffer.append( "&verifycode=" + Uri.encode( verifyCode ) );
+		buffer.append( "&appid=" + Uri.encode( appId ) );
+		buffer.append( "&sid=" + Uri.encode( sid ) );
+		buffer.append( "&mac=" + Uri.encode( DeviceIdentity.getMacAddress( context ) ) );
 
 		Log.v( VerificationCode.LOG_TAG, "DO_" + VerificationCode.LOG_TAG + "_RUL" + ":" + buffer.toString() );
 
@@ -124,8 +125,11 @@ final class CheckCodeRunnable implements Runnable {
 				}
 				break;
 
-			// Any other result code calls no listener, so the caller gets no callback at all.
+			// Any other result code reports 300258, with the result code as text in the message.
 			default:
+				if ( listener != null ) {
+					listener.onVerificationCode( CODE_VERIFY_OTHER_ERROR, new UcsReason( 300258 ).setMsg( "" + check ) );
+				}
 				break;
 			}
 			return;

@@ -86,7 +86,7 @@ public class VerificationCode {
 			result = false;
 			// The number must have eleven characters, starting with 1 and then one of the listed
 			// digits; 13812345678 matches.
-			Pattern p = Pattern.compile( "^1[3,4,5,7,8]\\d{9}$" );
+			Pattern p = Pattern.compile( "^1[34578]\\d{9}$" );
 			// A null phone fails the match and reports 300253.
 			if ( phone != null ) {
 				Matcher m = p.matcher( phone );

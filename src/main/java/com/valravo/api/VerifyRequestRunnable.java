@@ -1,6 +1,7 @@
 package com.valravo.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -49,21 +50,20 @@ final class VerifyRequestRunnable implements Runnable {
 		buffer.append( "https://mid.ucpaas.com/vfs/verify/version1.1.0/requestverify.do" );
 		buffer.append( "?" );
 		buffer.append( "os=1" );
-		// Values are appended as they are, without encoding, so they must not hold characters that
-		// need URL encoding.
-		buffer.append( "&phone=" + phone );
-		buffer.append( "&appid=" + appId );
-		buffer.append( "&mid=" + DeviceIdentity.getDeviceId( context ) );
+		// Values are URL-encoded, so spaces, "&" and non-Latin characters reach the server as given.
+		buffer.append( "&phone=" + Uri.encode( phone ) );
+		buffer.append( "&appid=" + Uri.encode( appId ) );
+		buffer.append( "&mid=" + Uri.encode( DeviceIdentity.getDeviceId( context ) ) );
 		buffer.append( "&midtype=1" );
-		buffer.append( "&brand=" + android.os.Build.BRAND );
+		buffer.append( "&brand=" + Uri.encode( android.os.Build.BRAND ) );
 		// Spaces are removed from the model name, so "Pixel 4" becomes "Pixel4".
-		buffer.append( "&modeltype=" + android.os.Build.MODEL.replaceAll( " ", "" ) );
-		buffer.append( "&sid=" + sid );
-		buffer.append( "&appName=" + appName );
+		buffer.append( "&modeltype=" + Uri.encode( android.os.Build.MODEL.replaceAll( " ", "" ) ) );
+		buffer.append( "&sid=" + Uri.encode( sid ) );
+		buffer.append( "&appName=" + Uri.encode( appName ) );
 		buffer.append( "&seconds=" + seconds );
 		buffer.append( "&business=" + business );
-		buffer.append( "&sign=" + sign );
-		buffer.append( "&mac=" + DeviceIdentity.getMacAddress( context ) );
+		buffer.append( "&sign=" + Uri.encode( sign ) );
+		buffer.append( "&mac=" + Uri.encode( DeviceIdentity.getMacAddress( context ) ) );
 
 		try {
 

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,21 @@ public class PartsTest extends AppTestBase {
 		// a code is good once
 		VerificationCode.doVerificationCode(context(), MOBILE, sms.group(1), "sid", "appId", heard);
 		assertEquals(300252, heard.next()[1]);
+	}
+
+	/** An application name with spaces, an ampersand and Chinese goes out whole in the request it logs. */
+	@Test
+	public void verificationCodeRequestCarriesAppNameWhole() throws Exception {
+		Heard heard = new Heard();
+		VerificationCode.getVerificationCode(context(), "sign", "sid", "appId", "e家 洗衣 & 干洗", 300, 1, MOBILE, heard);
+		assertEquals(300250, heard.next()[1]);
+		String url = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VERIFICATION_CODE")) {
+			if (item.msg.startsWith("VERIFICATION_CODE_RUL:")) {
+				url = item.msg.substring("VERIFICATION_CODE_RUL:".length());
+			}
+		}
+		assertEquals("e家 洗衣 & 干洗", Uri.parse(url).getQueryParameter("appName"));
 	}
 
 	@Test
