@@ -110,7 +110,6 @@ public class PersonCenterActivity extends Activity {
                 startActivity(rechargeIntent);
                 overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
-                startActivity(rechargeIntent);
 
                 break;
             case R.id.pc_coupon_btn:
@@ -121,7 +120,6 @@ public class PersonCenterActivity extends Activity {
                 startActivity(couponIntent);
                 overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
-                startActivity(couponIntent);
 
                 break;
             case R.id.pc_exit_btn:
@@ -177,7 +175,7 @@ public class PersonCenterActivity extends Activity {
                         Mobile);
 
                 Log.i(PersonCenterActivity.this.getResources().getString(
-                        R.string.app_name), returnstr);
+                        R.string.app_name), "" + returnstr);
 
                 if (returnstr != null && returnstr.length() > 0) {
                     dbls[0]= USR_GetBalanceFunction
@@ -200,7 +198,12 @@ public class PersonCenterActivity extends Activity {
 
         @Override
         protected void onPostExecute(Double[] result) {
-
+            // A failed call leaves its slot null: the shown amounts stay and the failure is told.
+            if (result[0] == null || result[1] == null) {
+                Toast.makeText(PersonCenterActivity.this, R.string.loading_fail,
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             setRemainingsum(result);
         }
 
