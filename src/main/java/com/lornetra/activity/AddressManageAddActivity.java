@@ -33,14 +33,13 @@ public class AddressManageAddActivity extends Activity {
 		Intent intent = new Intent(context, AddressManageAddActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		//关闭动画，开启动画
-		context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         context.startActivity(intent);
+		context.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         addressManage=addManage;
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_addressmanageadd);

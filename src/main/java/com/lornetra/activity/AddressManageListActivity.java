@@ -47,8 +47,8 @@ public class AddressManageListActivity extends Activity {
 	public static void launch(Activity activity, List<AddressManage> ad) {
 		Intent intent = new Intent(activity, AddressManageListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		// startActivity only queues the new activity; its onCreate runs later on the main thread.
 		// So this assignment still happens before the adapter first reads the list.
 		AddressManageListActivity.listAddressManages = ad;
@@ -69,13 +69,6 @@ public class AddressManageListActivity extends Activity {
 		btn_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(AddressManageListActivity.this,
-						AddressManageAddActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				overridePendingTransition(R.anim.slide_in_right,
-						R.anim.slide_out_left);
-				startActivity(intent);
-
 				AddressManageAddActivity.launch(AddressManageListActivity.this,
 						null);
 			}
@@ -213,11 +206,11 @@ public class AddressManageListActivity extends Activity {
 
 		@Override
 		protected List<AddressManage> doInBackground(String... arg) {
-			// The result starts empty, so a failed call, a WSError or a null parse result all
-			// return an empty list, and the screen clears.
+			// The result starts empty, so a failed call or a null parse result returns an empty
+			// list, and the screen clears.
 			addressManages = new ArrayList<AddressManage>();
 			args = arg;
-			// A WSError is swallowed, and whatever list was built so far is returned.
+			// A WSError cancels the task, so the failure message shows and the list stays.
 			try {
 				String returnstr = null;
 				if (Integer.parseInt(args[1]) == 0) {
@@ -251,6 +244,7 @@ public class AddressManageListActivity extends Activity {
 				}
 
 			} catch (WSError e) {
+				publishProgress(e);
 			}
 			return addressManages;
 		}

@@ -54,8 +54,8 @@ public class PCCouponListActivity extends Activity {
 	public static void launch(Activity activity,List<Coupon> listCoupons1) {
 		Intent intent = new Intent(activity, PCCouponListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		activity.startActivity(intent); 
+		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		//传值 
 	    listCoupons=listCoupons1;
 	}
@@ -148,8 +148,8 @@ public class PCCouponListActivity extends Activity {
 
 			@Override
 			protected List<Coupon> doInBackground(Void... params) {
-				// Starts as an empty list, so a server error or an empty reply ends with an empty
-				// list on screen rather than null.
+				// Starts as an empty list, so an empty reply ends with an empty list on screen. A
+				// WSError returns null, which keeps the list and tells the failure.
 				lCoupons = new ArrayList<Coupon>();
 				//恢复当前保存的对象
 				SharedPreferences settings = getSharedPreferences("user_info", 0);   
@@ -162,7 +162,7 @@ public class PCCouponListActivity extends Activity {
 						lCoupons=CouponListFunction.getManager(returnstr); 
 					}
 				} catch (WSError e) {
-					 
+					return null;
 				}
 				
 				return lCoupons;
@@ -170,6 +170,10 @@ public class PCCouponListActivity extends Activity {
 			
 			@Override
 			protected void onPostExecute(List<Coupon> result) {
+				if (result == null) {
+					Toast.makeText(PCCouponListActivity.this, R.string.loading_fail, Toast.LENGTH_LONG).show();
+					return;
+				}
 				// Runs on the main thread; the static list is replaced before the adapter is told
 				// to redraw.
 				listCoupons=result;

@@ -57,6 +57,7 @@ public class UserAgreementActivity extends Activity {
 			}
 			// If reading throws, this is skipped and the view keeps its layout text.
 			txtv_content.setText(stringBuilder.toString());
+			buffreader.close();
 
 		} catch (IOException e) {
 		}

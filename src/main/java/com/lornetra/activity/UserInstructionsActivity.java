@@ -58,6 +58,7 @@ public class UserInstructionsActivity extends Activity {
 			}
 			// Not reached when an IOException occurs, so the layout's own text remains.
 			txtv_content.setText(stringBuilder.toString());
+			buffreader.close();
 
 		} catch (IOException e) {
 		}
