@@ -53,7 +53,6 @@ public class LaundryBasketActivity extends Activity
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right,
             R.anim.slide_out_left);
-        activity.startActivity(intent);
         LaundryBasketActivity.listproes = listproes;
     }
 
@@ -130,7 +129,6 @@ public class LaundryBasketActivity extends Activity
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right,
                         R.anim.slide_out_left);
-                    startActivity(intent);
                 }
             }
         });
@@ -300,6 +298,10 @@ public class LaundryBasketActivity extends Activity
                 {
                     holder.imgv_img.setImageBitmap(cachedImage);
                 }
+            }
+            else
+            {
+                holder.imgv_img.setImageResource(R.drawable.empty_photo);
             }
             holder.txtv_proname.setText(listproes.get(position).getProductname());
             holder.txtv_price.setText("￥" + listproes.get(position).getPrice());

@@ -46,8 +46,8 @@ public class OrderDetailAvtivity extends Activity {
 	public static void launch(Activity activity,List<OrderDetail> listorderDetails1) {
 		Intent intent = new Intent(activity, OrderDetailAvtivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		//传值
 		listorderDetails=listorderDetails1;
 	}
@@ -167,9 +167,14 @@ public class OrderDetailAvtivity extends Activity {
 			   if (listorderDetails.get(position).getListproes()!=null && listorderDetails.get(position).getListproes().size()>0) {
 				   ListAdapter _adapter1 = new ListAdapter(activity,listorderDetails.get(position).getListproes(),holder.listviewpro);        
 				   holder.listviewpro.setAdapter(_adapter1);
+			   } else {
+				   holder.listviewpro.setAdapter(null);
 			   }
 			   
 			   String payStatus=listorderDetails.get(position).getPayStatus();
+			   // Cleared first, so a pay status other than the two below shows no earlier order's state.
+			   holder.txtv_state.setText("");
+			   holder.layout_operate.setVisibility(View.GONE);
 			   //1、前台订单状态:付款状态=待付款 显示操作:立即付款、取消订单
 			   if ("PAY_WAIT".equals(payStatus)) {
 				    holder.txtv_state.setText("等待付款 ");

@@ -92,9 +92,8 @@ public class SettlementActivity extends Activity {
     public static void launch(Activity activity, OrderdetailConfiguration orderdetailConfiguration) {
         Intent intent = new Intent(activity, SettlementActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        activity.startActivity(intent);
-        activity.startActivity(intent);
 
         // The lists and balance go through static fields, not Intent extras. They are set after
         // startActivity() but are still in place when onCreate() reads them, because the new
@@ -271,7 +270,6 @@ public class SettlementActivity extends Activity {
         btn_orderOK.setEnabled(true);
         btn_orderOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                btn_orderOK.setEnabled(false);
                 String _setlinkman = txtv_linkman.getText().toString().trim();
                 String _setphone = txtv_phone.getText().toString().trim();
                 String _setaddress = txtv_address.getText().toString().trim();
@@ -405,6 +403,7 @@ public class SettlementActivity extends Activity {
                     Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
                     return;
                 }
+                btn_orderOK.setEnabled(false);
                 ConfirmPayDialog loadcp = new ConfirmPayDialog(SettlementActivity.this, R.string.loading1, R.string.loading_fail2);
                 loadcp.execute(sendstr, mobileID, payway);
 
@@ -417,7 +416,6 @@ public class SettlementActivity extends Activity {
                 addressIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(addressIntent);
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                startActivity(addressIntent);
                 finish();
             }
         });

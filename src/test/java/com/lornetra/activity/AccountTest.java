@@ -153,6 +153,22 @@ public class AccountTest extends AppTestBase {
 		assertEquals(56.0, balance(), 0.001);
 	}
 
+	@Test
+	public void recycledOrderRowShowsOnlyItsOwnOrder() throws Throwable {
+		addOrder("0", 101, 2);
+		OrderDetail other = new OrderDetail(); // no products, and neither waiting for payment nor paid
+		other.setPayStatus("PAY_REFUND");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		OrderDetailAvtivity.launch(host, java.util.Arrays.asList(orders().get(0), other));
+		OrderDetailAvtivity screen = open(shadowOf(host).getNextStartedActivity());
+		ListView list = screen.findViewById(R.id.listView);
+		View recycled = list.getAdapter().getView(1, row(list, 0), list);
+		ListView products = recycled.findViewById(R.id.listviewpro);
+		assertEquals(0, products.getAdapter() == null ? 0 : products.getAdapter().getCount());
+		assertEquals("", text(recycled, R.id.txtv_state));
+		assertEquals(View.GONE, recycled.findViewById(R.id.layout_operate).getVisibility());
+	}
+
 	private static PersonCenterActivity openPersonCentre() {
 		MainActivity main = main();
 		main.findViewById(R.id.cb_downtab_person).performClick();

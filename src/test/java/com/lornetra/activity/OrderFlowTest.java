@@ -1,11 +1,14 @@
 package com.lornetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -46,7 +49,7 @@ public class OrderFlowTest extends AppTestBase {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Opens the next screen of that class the app started; drops the rest (launch methods start theirs twice). */
+	/** Opens the next screen of that class the app started; drops the rest. */
 	private static <T extends Activity> T next(Class<T> type) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
@@ -169,6 +172,31 @@ public class OrderFlowTest extends AppTestBase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	/** The one screen the app started next, checking that it was started only once. */
+	private static Intent startedOnce() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return started[0];
+	}
+
+	@Test
+	public void basketAndSettlementStartEachScreenOnce() {
+		MainActivity main = startApp();
+		shadowOf(main).clearNextStartedActivities();
+		click(main, R.id.btn_qjs);
+		LaundryBasketActivity b = open(startedOnce());
+		click(b, R.id.order_btn_settlement); // not logged in
+		assertEquals(UserRegistLoginActivity.class.getName(), startedOnce().getComponent().getClassName());
+		List<Product> list = new ArrayList<Product>();
+		list.add(new Product());
+		loginCustomer(MOBILE);
+		new USR_AddressList_YEDialog(b, R.string.loading, R.string.loading_fail1).execute(list);
+		SettlementActivity s = open(startedOnce());
+		click(s, R.id.btn_addAddress);
+		assertEquals(AddressManageAddActivity.class.getName(), startedOnce().getComponent().getClassName());
+	}
+
 	@Test
 	public void balanceOrderEndsInOrderList() throws Throwable {
 		new AlmeZoServerImpl().USR_AddressAdd(context(), "<Address><MobileID>" + MOBILE + "</MobileID><ContactPerson>李四</ContactPerson>"
@@ -250,8 +278,24 @@ public class OrderFlowTest extends AppTestBase {
 		assertEquals("", text(e, R.id.txtv_linkman));
 		click(e, R.id.btn_orderOK);
 		assertEquals(e.getString(R.string.settlement_title4), toast());
+		assertTrue(e.btn_orderOK.isEnabled());
 		assertTrue(orders().isEmpty());
 		assertEquals(100.0, balance(), 0.001);
+	}
+
+	@Test
+	public void refusedOrderLeavesOrderButtonUsable() throws Throwable {
+		SettlementActivity s = settlement("101", 12.0, 1);
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(s, R.id.btn_orderOK);
+		assertEquals(s.getString(R.string.net_error), toast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertTrue(s.btn_orderOK.isEnabled());
+		click(s, R.id.btn_orderOK);
+		next(ConfirmPayActivity.class);
+		assertEquals(1, orders().size());
 	}
 
 	/**
