@@ -133,13 +133,11 @@ public class MainActivity extends Activity {
 					intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent3);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent3);
 				} else {
 					Intent intent = new Intent(MainActivity.this, UserRegistLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent);
 				}
 
 				// Tiles that open another screen reset categoryid1 to -1 so the load step below is
@@ -153,13 +151,11 @@ public class MainActivity extends Activity {
 					intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent3);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent3);
 				} else {
 					Intent intent = new Intent(MainActivity.this, UserRegistLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent);
 				}
 				categoryid1 = -1;
 				break;
@@ -169,7 +165,6 @@ public class MainActivity extends Activity {
 				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent1);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-				startActivity(intent1);
 				categoryid1 = -1;
 				break;
 			}
@@ -213,7 +208,6 @@ public class MainActivity extends Activity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-		activity.startActivity(intent);
 		categoryConfiguration = configuration;
 	}
 
@@ -266,7 +260,11 @@ public class MainActivity extends Activity {
 		ordermapproes = new HashMap<Integer, List<RecordProes>>();
 
 		initMainPage();
-		initmain2Page();
+		// A process recreated by the system has no configuration: onResume then returns to the
+		// first activity.
+		if (categoryConfiguration != null) {
+			initmain2Page();
+		}
 
 		downTabBar = (DownRGTabBar) findViewById(R.id.downTabBar);
 		downTabBar.setActivity(this);
@@ -308,13 +306,17 @@ public class MainActivity extends Activity {
 				}
 			}
 
-			// 0 empties the basket and zeroes every count in the current list.
+			// 0 empties the basket and zeroes every count in the cached lists.
 			if (StateNum == 0) {
 				pronumber = 0;
 				ordermapproes.clear();
-				for (int i = 0; i < listproes.size(); i++) {
-					if (listproes.get(i).getNumber() > 0)
-						listproes.get(i).setNumber(0);
+				if (mapCategoryPro != null) {
+					for (List<Product> _list : mapCategoryPro.values()) {
+						for (int i = 0; i < _list.size(); i++) {
+							if (_list.get(i).getNumber() > 0)
+								_list.get(i).setNumber(0);
+						}
+					}
 				}
 			}
 
@@ -427,12 +429,12 @@ public class MainActivity extends Activity {
 
 	/**
 	 * position is a category id. Pressing the tab that is already selected does nothing.
+	 * categoryid1 changes only once the list of that category is in hand.
 	 */
 	public void setClicktopbtn(int position) {
 		if (categoryid1 != position) {
-			categoryid1 = position;
-
-			if (mapCategoryPro != null && mapCategoryPro.containsKey(categoryid1)) {
+			if (mapCategoryPro != null && mapCategoryPro.containsKey(position)) {
+				categoryid1 = position;
 				listproes = mapCategoryPro.get(categoryid1);
 				topTabBar.setChecked(categoryid1);
 				init();
@@ -440,7 +442,7 @@ public class MainActivity extends Activity {
 				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
-					new PDT_GetProductListDialog(this, R.string.loading, R.string.loading_fail).execute(categoryid1);
+					new PDT_GetProductListDialog(this, R.string.loading, R.string.loading_fail).execute(position);
 				}
 			}
 		}
@@ -606,6 +608,8 @@ public class MainActivity extends Activity {
 				} else {
 					viewHolder.imgv_img.setImageBitmap(bitmap);
 				}
+			} else {
+				viewHolder.imgv_img.setImageResource(R.drawable.empty_photo);
 			}
 			viewHolder.txtv_proname.setText(listproes.get(position).getProductname());
 
@@ -633,7 +637,6 @@ public class MainActivity extends Activity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						startActivity(intent);
 					} else {
 						TextView txtv_number1 = (TextView) listView.findViewWithTag("txtv_main_number" + curposition);
 						if (txtv_number1 != null) {
@@ -662,7 +665,6 @@ public class MainActivity extends Activity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						startActivity(intent);
 					} else {
 						int _num = listproes.get(curposition).getNumber();
 						listproes.get(curposition).setNumber(_num + 1);
@@ -700,8 +702,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected ProductListConfiguration doInBackground(Integer... params) {
-			// The requested id is kept so the result is cached under it, even if categoryid1 has
-			// changed by the time it arrives.
+			// The requested id is kept so the result is cached and shown under it.
 			this.categoryIds = params;
 			ProductListConfiguration productListConfiguration = null;
 
@@ -727,6 +728,7 @@ public class MainActivity extends Activity {
 					mapCategoryPro = new HashMap<Integer, List<Product>>();
 				}
 				mapCategoryPro.put(categoryIds[0], result.getListProduct());
+				categoryid1 = categoryIds[0];
 				topTabBar.setChecked(categoryid1);
 				listproes = result.getListProduct();
 				init();

@@ -96,7 +96,6 @@ public class MainActivity_bak1 extends Activity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		c.startActivity(intent);
 		c.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-		c.startActivity(intent);
 
 		// Read by initmain2Page in the new instance's onCreate and checked again in onResume.
 		// Because it is static, it is shared by every instance.
@@ -155,7 +154,11 @@ public class MainActivity_bak1 extends Activity {
 		// It is also MainActivity's map: the basket screen and TopButtonBar read that one.
 		ordermapproes=MainActivity.ordermapproes=new HashMap<Integer,List<RecordProes>>();//初始化预定清单
 		initMainPage();		
-		initmain2Page();
+		// A process recreated by the system has no configuration: onResume then returns to the
+		// first activity.
+		if(categoryConfiguration!=null){
+			initmain2Page();
+		}
 		downTabBar=(DownRGTabBar)findViewById(R.id.downTabBar);
 		downTabBar.setActivity(this);
 		downTabBar.setcheck();
@@ -192,14 +195,18 @@ public class MainActivity_bak1 extends Activity {
 					}
 				
 			}
-			// Empties the whole basket and zeroes the counts of the list on screen.
+			// Empties the whole basket and zeroes the counts of every cached list.
 			if(StateNum==0){
 				pronumber=0;
 				ordermapproes.clear();
-				for (int i = 0; i <listproes.size(); i++) {
-					if(listproes.get(i).getNumber()>0){
-						listproes.get(i).setNumber(0);	
-					}					
+				if(mapCategoryPro!=null){
+					for (List<Product> _list : mapCategoryPro.values()) {
+						for (int i = 0; i <_list.size(); i++) {
+							if(_list.get(i).getNumber()>0){
+								_list.get(i).setNumber(0);	
+							}					
+						}
+					}
 				}				
 			}
 			//初始化
@@ -331,13 +338,11 @@ public class MainActivity_bak1 extends Activity {
 					intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MainActivity_bak1.this.startActivity(intent3);
 					MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					MainActivity_bak1.this.startActivity(intent3);		
 				}else{	
 					Intent intent = new Intent(MainActivity_bak1.this, UserRegistLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MainActivity_bak1.this.startActivity(intent);
 					MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					MainActivity_bak1.this.startActivity(intent);
 				}
 				categoryid1=-1;		
 				break;
@@ -348,13 +353,11 @@ public class MainActivity_bak1 extends Activity {
 					intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MainActivity_bak1.this.startActivity(intent3);
 					MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					MainActivity_bak1.this.startActivity(intent3);		
 				}else{	
 					Intent intent = new Intent(MainActivity_bak1.this, UserRegistLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MainActivity_bak1.this.startActivity(intent);
 					MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					MainActivity_bak1.this.startActivity(intent);
 				}
 				categoryid1=-1;			
 				break;	
@@ -364,7 +367,6 @@ public class MainActivity_bak1 extends Activity {
 				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				MainActivity_bak1.this.startActivity(intent1);
 				MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-				MainActivity_bak1.this.startActivity(intent1);
 				categoryid1=-1;	
 				break;
 			default:
@@ -418,9 +420,9 @@ public class MainActivity_bak1 extends Activity {
 	 */
 	public void setClicktopbtn(int position){
 		if(categoryid1!=position){
-			categoryid1=position;
 			//读取缓存
-			if(mapCategoryPro!=null&&mapCategoryPro.containsKey(categoryid1)){
+			if(mapCategoryPro!=null&&mapCategoryPro.containsKey(position)){
+				categoryid1=position;
 				listproes=mapCategoryPro.get(categoryid1);
 				topTabBar.setChecked(categoryid1);
 				init();						
@@ -430,7 +432,7 @@ public class MainActivity_bak1 extends Activity {
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				new PDT_GetProductListDialog(this, R.string.loading, R.string.loading_fail).execute(categoryid1);
+				new PDT_GetProductListDialog(this, R.string.loading, R.string.loading_fail).execute(position);
 			}
 		}
 	}	
@@ -503,6 +505,8 @@ public class MainActivity_bak1 extends Activity {
 				}else{
 					viewHolder.imgv_img.setImageBitmap(cachedImage);
 				}	
+			}else{
+				viewHolder.imgv_img.setImageResource(R.drawable.empty_photo);
 			}
 			////设置其他字段
 			viewHolder.txtv_proname.setText(listproes.get(position).getProductname());
@@ -533,7 +537,6 @@ public class MainActivity_bak1 extends Activity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						MainActivity_bak1.this.startActivity(intent);
 						MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						MainActivity_bak1.this.startActivity(intent);
 					}else{
 						TextView txtv_number1=(TextView)listView.findViewWithTag("txtv_main_number"+curposition);
 						if(txtv_number1!=null){
@@ -563,7 +566,6 @@ public class MainActivity_bak1 extends Activity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						MainActivity_bak1.this.startActivity(intent);
 						MainActivity_bak1.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						MainActivity_bak1.this.startActivity(intent);
 					}else{
 						int _num1=listproes.get(curposition).getNumber();
 						listproes.get(curposition).setNumber(_num1+1);
@@ -590,8 +592,8 @@ public class MainActivity_bak1 extends Activity {
 		}
 	}
 	/**
-	 * Loads the products of one category id. The id is kept so the result is cached under the id
-	 * that was requested.
+	 * Loads the products of one category id. The id is kept so the result is cached and shown
+	 * under the id that was requested.
 	 */
 	class PDT_GetProductListDialog extends LoadingDialog<Integer, ProductListConfiguration> {
 		private Integer[] integer;
@@ -625,6 +627,7 @@ public class MainActivity_bak1 extends Activity {
 					mapCategoryPro=new HashMap<Integer,List<Product>>();
 				}
 				mapCategoryPro.put(integer[0], result.getListProduct());
+				categoryid1=integer[0];
 				topTabBar.setChecked(categoryid1);
 				listproes=result.getListProduct();
 				init();

@@ -77,7 +77,6 @@ public class AccountTest extends AppTestBase {
 	private static MainActivity main() {
 		loginCustomer(MOBILE);
 		MainActivity main = startApp();
-		shadowOf(main).clearNextStartedActivities(); // MainActivity.launch starts it twice
 		return main;
 	}
 

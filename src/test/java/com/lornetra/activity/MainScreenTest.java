@@ -86,6 +86,19 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(first.isFinishing());
 	}
 
+	@Test
+	public void recreatedWithoutLaunchReturnsToFirstScreen() throws Exception {
+		// A process recreated by the system builds the screen without launch: its static configuration is null.
+		for (Class<? extends Activity> type : java.util.Arrays.asList(MainActivity.class, MainActivity_bak1.class)) {
+			Field conf = type.getDeclaredField("categoryConfiguration");
+			conf.setAccessible(true);
+			conf.set(null, null);
+			Activity main = Robolectric.buildActivity(type).setup().get();
+			assertTrue(main.isFinishing());
+			assertEquals(FirstPageActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+		}
+	}
+
 	// ---- job 2
 
 	@Test
@@ -109,6 +122,23 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(PCRechargeActivity.class, started(main, R.id.ms_05));
 		assertEquals(PCCouponListActivity.class, started(main, R.id.ms_06));
 		assertEquals(-1, MainActivity.categoryid1);
+	}
+
+	@Test
+	public void mainScreenStartsEachScreenOnce() {
+		MainActivity main = startApp();
+		assertNull(shadowOf(main).getNextStartedActivity()); // launch started it once
+		for (int tile : new int[] { R.id.ms_05, R.id.ms_06, R.id.ms_07 }) {
+			intentOf(main, tile);
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+		main.findViewById(R.id.ms_01).performClick();
+		ListView list = showList(main);
+		for (int button : new int[] { R.id.btn_add, R.id.btn_minus }) {
+			row(list, 0).findViewById(button).performClick(); // not logged in: login
+			assertEquals(UserRegistLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -171,6 +201,48 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("114.0元", ((TextView) basket.findViewById(R.id.txtv_ordertotal)).getText().toString());
 	}
 
+	@Test
+	public void failedTabSwitchKeepsCountsWithTheListShown() throws Throwable {
+		loginCustomer(MOBILE);
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		for (boolean old : new boolean[] { false, true }) {
+			Activity main = old ? openOld() : startApp();
+			main.findViewById(R.id.ms_01).performClick();
+			ListView list = showList(main);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			((TopButtonBar) main.findViewById(R.id.topButtonBar)).buttons[1].performClick(); // 家纺 can't be fetched
+			shadowOf(cm).setActiveNetworkInfo(net);
+			click(list, 0, R.id.btn_add, 1);
+			LaundryBasketActivity basket = open(intentOf(main, R.id.btn_qjs));
+			assertEquals("12.0元", ((TextView) basket.findViewById(R.id.txtv_ordertotal)).getText().toString());
+		}
+	}
+
+	@Test
+	public void emptiedBasketZeroesEveryCategory() {
+		loginCustomer(MOBILE);
+		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, waitForStarted(first)).setup();
+		MainActivity main = c.get();
+		MainActivity.StateNum = 0; // as placing an order does, here before any list was loaded
+		c.pause().stop().restart().start().resume();
+		main.findViewById(R.id.ms_01).performClick();
+		ListView list = showList(main);
+		click(list, 0, R.id.btn_add, 2);
+		TopButtonBar bar = main.findViewById(R.id.topButtonBar);
+		bar.buttons[1].performClick();
+		waitFor(() -> "家纺".equals(((TextView) main.findViewById(R.id.txtv_TopTitle)).getText().toString()));
+		click(list, 0, R.id.btn_add, 1);
+		MainActivity.StateNum = 0;
+		c.pause().stop().restart().start().resume();
+		bar.buttons[0].performClick();
+		showList(main);
+		assertEquals("0", count(list, 0));
+		click(list, 1, R.id.btn_add, 1);
+		assertEquals("1", badge(main.findViewById(R.id.btn_qjs).getParent()));
+	}
+
 	// ---- job 4
 
 	@Test
@@ -221,6 +293,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	// ---- job 27
+
+	/** MainActivity_bak1 launched from the first screen with the service's categories. */
+	private static MainActivity_bak1 openOld() throws Throwable {
+		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		CategoryConfiguration conf = CategoryConfiguration.getManager(new AlmeZoServerImpl().PDT_GetProductCategory(first));
+		waitForStarted(first); // its own start of MainActivity
+		shadowOf(first).clearNextStartedActivities();
+		MainActivity_bak1.launch(first, conf);
+		return open(shadowOf(first).getNextStartedActivity());
+	}
 
 	@Test
 	public void oldMainScreenOpensWithGalleryAndWorksLikeTheMainOne() throws Throwable {
