@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.almezo.activity.conf.USR_GetBalanceFunction;
+import com.almezo.activity.conf.USR_GetConsumeByMobileIDFunction;
 import com.almezo.activity.conf.USR_GetOrderInfoListFunction;
 import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.entity.OrderDetail;
@@ -138,9 +139,11 @@ public class AccountTest extends AppTestBase {
 
 		press(rows[1].findViewById(R.id.btn_refund), R.string.ol_refund_success); // taken, not yet collected
 		assertEquals(56.0, balance(), 0.001);
-		screen = open(waitForStarted(open(waitForStarted(screen)))); // reopens, fetching the list
-		list = screen.findViewById(R.id.listView);
+		ActivityController<OrderDetailAvtivity> reopened = Robolectric.buildActivity(OrderDetailAvtivity.class,
+				waitForStarted(screen)).create(); // reopens with the list the refund fetched, before it could fetch one
+		list = reopened.get().findViewById(R.id.listView);
 		assertEquals(3, list.getAdapter().getCount());
+		screen = reopened.start().resume().visible().get();
 		press(row(list, 2).findViewById(R.id.btn_removeorder), R.string.orderlist_success);
 		screen = open(waitForStarted(screen));
 		list = screen.findViewById(R.id.listView);
@@ -177,6 +180,14 @@ public class AccountTest extends AppTestBase {
 		pc.findViewById(R.id.pc_exit_btn).performClick();
 		assertTrue(pc.isFinishing());
 		assertTrue(context().getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll().isEmpty());
+	}
+
+	/** A balance or spending reply without its element reads as 0, not a crash. */
+	@Test
+	public void emptyMoneyRepliesReadAsZero() {
+		assertEquals(0.0, USR_GetBalanceFunction.getManager("<ROOT/>"), 0);
+		assertEquals(0.0, USR_GetConsumeByMobileIDFunction.getManager("<ROOT/>"), 0);
+		assertEquals(0.0, USR_GetBalanceFunction.getManager("<Table/>"), 0);
 	}
 
 	@Test
@@ -253,6 +264,15 @@ public class AccountTest extends AppTestBase {
 			press(ok, replies[i]);
 		}
 		assertEquals(250.0, balance(), 0.001);
+	}
+
+	/** One server object sends each call its own arguments, not the first call's. */
+	@Test
+	public void oneServerObjectSendsEachCallsOwnArguments() throws Throwable {
+		AlmeZoServerImpl server = new AlmeZoServerImpl();
+		assertEquals("MSG_SUCCESS", server.USR_CouponExchange(context(), "YH10A", MOBILE));
+		assertEquals("MSG_SUCCESS", server.USR_CouponExchange(context(), "YH20A", MOBILE));
+		assertTrue(server.USR_GetCouponListByMobileID(context(), MOBILE).contains("满减优惠券"));
 	}
 
 	@Test

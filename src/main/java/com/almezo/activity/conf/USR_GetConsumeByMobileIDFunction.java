@@ -10,7 +10,7 @@ public class USR_GetConsumeByMobileIDFunction {
 	private static Element root = null;
 	/**
 	 * Returns null when the string does not parse. Expects ROOT whose first child is totalmoney,
-	 * with no whitespace text before it. Another first element gives 0.0.
+	 * with no whitespace text before it. Another root, another first element or none gives 0.0.
 	 */
 	public static Double getManager(String xmlString) {
 		Double totalmoney=0.0;
@@ -24,7 +24,7 @@ public class USR_GetConsumeByMobileIDFunction {
 		if(root.getNodeName().equals("ROOT")){
 			TableNode = (Element) root.getChildNodes().item(0);
 		}
-		if(TableNode.getNodeName().equals("totalmoney")){
+		if(TableNode != null && TableNode.getNodeName().equals("totalmoney")){
 			totalmoney=Double.parseDouble(TableNode.getTextContent());
 		}
 		return totalmoney;

@@ -33,7 +33,7 @@ public class USR_GetOrderInfoListFunction {
 		}
 		Element root = document.getDocumentElement();
 		Element orderListNode = (Element) root.getChildNodes().item(0);
-		if (orderListNode.getNodeName().equals("OrderList")) {
+		if (orderListNode != null && orderListNode.getNodeName().equals("OrderList")) {
 			// 得到所有的订单节点
 			NodeList nodes = orderListNode.getChildNodes();
 			int size = nodes.getLength();

@@ -11,7 +11,6 @@ import com.almezo.entity.OrderDetail;
 import com.lornetra.activity.OrderDetailAvtivity;
 import com.lornetra.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +28,8 @@ public class OrderCancelDialog extends LoadingDialog<String, String> {
 
 	/**
 	 * params[0] is sent to USR_OrderCancel. Only on "MSG_SUCCESS" is the order list fetched again,
-	 * for the Mobile stored in user_info. An empty list reply becomes an empty list.
+	 * for the Mobile stored in user_info. A missing or empty list reply leaves the list null, so the
+	 * order screen fetches it itself.
 	 */
 	@Override
 	protected String doInBackground(String... params) {
@@ -50,7 +50,7 @@ public class OrderCancelDialog extends LoadingDialog<String, String> {
 				if(orderListStr != null && orderListStr.length() > 0){
 					listOrderDetail = USR_GetOrderInfoListFunction.getManager(orderListStr);
 				}else{
-					listOrderDetail = new ArrayList<OrderDetail>();
+					listOrderDetail = null;
 				}
 	
 				}

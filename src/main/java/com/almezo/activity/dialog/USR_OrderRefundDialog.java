@@ -3,6 +3,7 @@ package com.almezo.activity.dialog;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.almezo.activity.conf.USR_GetOrderInfoListFunction;
 import com.almezo.activity.server.AlmeZoServerImpl;
 import com.almezo.activity.server.WSError;
 import com.almezo.entity.OrderDetail;
@@ -34,7 +35,15 @@ public class USR_OrderRefundDialog extends LoadingDialog<String, String> {
 
 		try {
 			returnstr = server.USR_OrderRefund(mActivity, parameters[0]);
-			
+			if("MSG_SUCCESS".equals(returnstr)){
+				// The list reloaded for the order screen; on a failed reload it stays null and that
+				// screen fetches it itself.
+				String orderListStr = server.USR_GetOrderInfoList(mActivity,
+						mActivity.getSharedPreferences("user_info", 0).getString("Mobile", ""));
+				if(orderListStr != null && orderListStr.length() > 0){
+					listOrderDetail = USR_GetOrderInfoListFunction.getManager(orderListStr);
+				}
+			}
 		} catch (WSError e) {
 		}
 		
@@ -43,8 +52,8 @@ public class USR_OrderRefundDialog extends LoadingDialog<String, String> {
 
 	@Override
 	public void doStuffWithResult(String result) {
-		// Only the exact reply "MSG_SUCCESS" counts. The order list opens and this activity
-		// closes.
+		// Only the exact reply "MSG_SUCCESS" counts. The order list opens with the reloaded list
+		// and this activity closes.
 		if("MSG_SUCCESS".equals(result)){
 			Toast.makeText(mActivity, R.string.ol_refund_success,
 					Toast.LENGTH_LONG).show();

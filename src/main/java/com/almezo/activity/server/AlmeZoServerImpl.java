@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Every method follows one pattern: fill the name list and the value list, call doGetXml with the
- * server method name as a literal, and return the reply.
+ * server method name as a literal, and return the reply. A WSError from the call goes on to the
+ * caller.
  */
 public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实现类，含有该接口的所有方法的实现
 
@@ -29,10 +30,16 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 
 	/**
 	 * Every call goes through this one method to Caller.doGetXml, passing the method name, the
-	 * names and the values.
+	 * names and the values. Both lists are dropped afterwards, so the next call on this object
+	 * fills its own.
 	 */
 	private String doGetXml(Context conext,String methodName,List<String> parameter,List<Object> list)throws WSError{
-		return Caller.doGetXml(conext, methodName, parameter, list);
+		try{
+			return Caller.doGetXml(conext, methodName, parameter, list);
+		}finally{
+			this.list=null;
+			this.parameter=null;
+		}
 	}
 
 	//检查版本
@@ -55,7 +62,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -78,7 +85,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -107,7 +114,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -131,7 +138,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -153,7 +160,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -178,7 +185,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -203,7 +210,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -226,7 +233,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -252,7 +259,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -275,7 +282,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -297,7 +304,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -322,7 +329,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -346,7 +353,7 @@ public class AlmeZoServerImpl implements AlmeZoServer { // 服务类的接口实
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -370,7 +377,7 @@ public String USR_AddressAdd(Context conext, String strXMLAddress) throws WSErro
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -393,7 +400,7 @@ public String USR_AddressList(Context conext, String MobileID) throws WSError {
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -416,7 +423,7 @@ public String USR_AddressDel(Context conext, String AddressID) throws WSError {
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -439,7 +446,7 @@ public String USR_GetBalance(Context conext, String MobileID) throws WSError {
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -466,7 +473,7 @@ public String USR_CouponExchange(Context conext, String CouponCode, String Mobil
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -489,7 +496,7 @@ public String USR_GetCouponListByMobileID(Context conext, String MobileID) throw
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -512,7 +519,7 @@ public String USR_OrderCancel(Context conext, String OrderGuid) throws WSError {
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 }
@@ -537,7 +544,7 @@ public String USR_CommentAdd(Context conext, String MobileID, String Comment) th
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -561,7 +568,7 @@ public String USR_CommentAdd(Context conext, String MobileID, String Comment) th
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 
@@ -585,7 +592,7 @@ public String USR_CommentAdd(Context conext, String MobileID, String Comment) th
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 
@@ -609,7 +616,7 @@ public String USR_CommentAdd(Context conext, String MobileID, String Comment) th
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -633,7 +640,7 @@ public String BUS_GetSalesFinishOrderInfoListBySalesAccount(Context conext, Stri
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -661,7 +668,7 @@ public String BUS_SalesManOrderConsignee(Context conext, String Account, String 
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -687,7 +694,7 @@ public String BUS_SalesManOrderFinish(Context conext, String Account, String Ord
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -714,7 +721,7 @@ public String USR_RechargeCardExchange(Context conext, String CardCode, String M
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -737,7 +744,7 @@ public String USR_OrderRefund(Context conext, String OrderGuid) throws WSError {
 	}catch (Exception e) {
 
 	}catch (WSError e) {
-
+		throw e;
 	}
 	return strxml;
 
@@ -768,7 +775,7 @@ public String USR_OrderRefund(Context conext, String OrderGuid) throws WSError {
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 
@@ -792,7 +799,7 @@ public String USR_OrderRefund(Context conext, String OrderGuid) throws WSError {
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 	}
@@ -815,7 +822,7 @@ public String USR_OrderRefund(Context conext, String OrderGuid) throws WSError {
 		}catch (Exception e) {
 
 		}catch (WSError e) {
-
+			throw e;
 		}
 		return strxml;
 
