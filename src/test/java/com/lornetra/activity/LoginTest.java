@@ -2,6 +2,7 @@ package com.lornetra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class LoginTest extends AppTestBase {
 		login.findViewById(R.id.btn_sendrl).performClick();
 		Intent next = waitForStarted(login);
 		assertEquals(PersonCenterActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(login).getNextStartedActivity()); // started once
 		SharedPreferences user = login.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		assertTrue(user.getBoolean("islogin", false));
 		assertEquals(NEW_MOBILE, user.getString("Mobile", null));

@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import laundryservice.LaundryService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,6 +163,22 @@ public class SalesmanTest extends AppTestBase {
 		assertTrue(salesman().getAll().isEmpty());
 	}
 
+	/** With the service down, each list of the admin centre says so instead of opening empty. */
+	@Test
+	public void orderListsSayWhenTheServiceFails() {
+		loginSalesman("testaccount", "王师傅");
+		Activity centre = Robolectric.buildActivity(AdminCenterActivity.class).setup().get();
+		((Runnable) System.getProperties().get("laundryservice.stop." + LaundryService.PORT)).run();
+		System.getProperties().remove("laundryservice.server." + LaundryService.PORT); // the next test's start binds anew
+		for (int entry : new int[] { R.id.ac_waitorder_btn, R.id.ac_finishorder_btn, R.id.ac_salesreceive_btn, R.id.ac_salesfinish_btn }) {
+			int before = ShadowToast.shownToastCount();
+			centre.findViewById(entry).performClick();
+			waitFor(() -> ShadowToast.shownToastCount() > before);
+			assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(centre).getNextStartedActivity());
+	}
+
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -178,6 +196,15 @@ public class SalesmanTest extends AppTestBase {
 
 		loginSalesman("testaccount", "王师傅"); // logged in: More's entry leads straight to the centre
 		assertTrue(salesmanEntry(more) instanceof AdminCenterActivity);
+	}
+
+	@Test
+	public void loginOpensTheAdminCentreOnce() {
+		Activity login = salesmanEntry(Robolectric.buildActivity(MoreActivity.class).setup().get());
+		typeLogin(login, "testaccount", "123456");
+		assertEquals(AdminCenterActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

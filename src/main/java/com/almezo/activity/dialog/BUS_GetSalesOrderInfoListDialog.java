@@ -11,7 +11,6 @@ import com.almezo.entity.OrderDetail;
 import com.lornetra.activity.ACWaitOrderActivity;
 import com.lornetra.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,10 +27,13 @@ public class BUS_GetSalesOrderInfoListDialog extends LoadingDialog<String, List<
     protected List<OrderDetail> doInBackground(String... params) {
         args = params;
         AlmeZoServerImpl server = new AlmeZoServerImpl();
-        List<OrderDetail> listOrderDetails = new ArrayList<OrderDetail>();
+        List<OrderDetail> listOrderDetails = null;
         try {
-            // On WSError the empty list created above is returned.
-            listOrderDetails = USR_GetOrderInfoListFunction.getManager(server.BUS_GetSalesOrderInfoList(mActivity));
+            // A WSError or a missing or empty reply leaves null, so the failure toast shows.
+            String returnstr = server.BUS_GetSalesOrderInfoList(mActivity);
+            if (returnstr != null && returnstr.length() > 0) {
+                listOrderDetails = USR_GetOrderInfoListFunction.getManager(returnstr);
+            }
         } catch (WSError e) {
         }
         return listOrderDetails;

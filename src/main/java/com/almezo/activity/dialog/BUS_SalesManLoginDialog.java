@@ -78,7 +78,6 @@ public class BUS_SalesManLoginDialog extends LoadingDialog<String, AdminUser> {
 
                     mActivity.overridePendingTransition(R.anim.slide_in_right,
                             R.anim.slide_out_left);
-                    mActivity.startActivity(intent);
                     // Finishing removes the login screen, so Back does not return to it.
                     mActivity.finish();
 

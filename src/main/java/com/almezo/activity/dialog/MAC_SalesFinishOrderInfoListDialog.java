@@ -11,7 +11,6 @@ import com.almezo.entity.OrderDetail;
 import com.lornetra.activity.ACSalesFinishOrderActivity;
 import com.lornetra.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MAC_SalesFinishOrderInfoListDialog extends LoadingDialog<String, List<OrderDetail>>{
@@ -22,17 +21,19 @@ public class MAC_SalesFinishOrderInfoListDialog extends LoadingDialog<String, Li
 	}
 
 	/**
-	 * Fetches by sales account in params[0]. A WSError leaves the empty list built first in place,
-	 * so the caller gets an empty list rather than a failure.
+	 * Fetches by sales account in params[0]. A WSError or a missing or empty reply leaves null, so
+	 * the failure toast shows.
 	 */
 	@Override
 	protected List<OrderDetail> doInBackground(String... params) {
 		this.parameters = params;
 		AlmeZoServerImpl server = new AlmeZoServerImpl();
-		List<OrderDetail> listOrderDetails = new ArrayList<OrderDetail>();
+		List<OrderDetail> listOrderDetails = null;
 		try {
 			String returnstr = server.BUS_GetSalesFinishOrderInfoListBySalesAccount(mActivity, parameters[0]);
-			listOrderDetails  = USR_GetOrderInfoListFunction.getManager(returnstr);
+			if (returnstr != null && returnstr.length() > 0) {
+				listOrderDetails  = USR_GetOrderInfoListFunction.getManager(returnstr);
+			}
 		} catch (WSError e) {
 		}
 		return listOrderDetails;

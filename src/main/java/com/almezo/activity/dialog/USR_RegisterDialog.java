@@ -73,7 +73,6 @@ public class USR_RegisterDialog extends LoadingDialog<String, String> {
 			mActivity.startActivity(intent);
 			mActivity.overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
-			mActivity.startActivity(intent);
 			mActivity.finish();
 			Toast.makeText(mActivity, "验证成功",
 					Toast.LENGTH_LONG).show();
