@@ -43,6 +43,8 @@ public class ConfirmPayDialog extends LoadingDialog<String, OrderDetail> {
                 } else {
                     // The reply lists ';'-separated order numbers; details are fetched for the first one
                     if (returnstr.contains(";")) {
+                        // The order is placed from here on, even if its details fail below.
+                        returnstatus = returnstr;
                         String[] _strmobile = returnstr.split(";");
                         // For example, the reply "A;B" fetches details for "A" only. A reply
                         // without ';' leaves orderDetail null.
@@ -86,10 +88,11 @@ public class ConfirmPayDialog extends LoadingDialog<String, OrderDetail> {
             }
         } else {
             // The cast requires this dialog to run from SettlementActivity. Re-enabling the order
-            // button lets the user submit again.
+            // button lets the user submit again, unless the order was placed and only its details
+            // failed to load.
             SettlementActivity tmpactivity=(SettlementActivity)mActivity;
-            tmpactivity.btn_orderOK.setEnabled(true);
-            Toast.makeText(mActivity, R.string.loading_fail2, Toast.LENGTH_LONG).show();
+            tmpactivity.btn_orderOK.setEnabled(!returnstatus.contains(";"));
+            Toast.makeText(mActivity, returnstatus.contains(";") ? R.string.loading_fail1 : R.string.loading_fail2, Toast.LENGTH_LONG).show();
         }
     }
 }
