@@ -9,7 +9,6 @@ import com.almezo.activity.server.WSError;
 import com.almezo.entity.Coupon;
 import com.lornetra.activity.PCCouponListActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ private List<Coupon> lCoupons;
 
     @Override
     protected List<Coupon> doInBackground(Object... params) {
-        lCoupons = new ArrayList<Coupon>();
+        lCoupons = null;
         // With no stored "Mobile", the default is sent and the request still goes out.
         String Mobile = mActivity.getSharedPreferences("user_info", 0)
                 .getString("Mobile", "");
@@ -33,8 +32,8 @@ private List<Coupon> lCoupons;
         try {
             AlmeZoServerImpl server = new AlmeZoServerImpl();
              returnstr = server.USR_GetCouponListByMobileID(mActivity, Mobile);
-            // A null or empty reply, or a WSError, keeps the empty list. The list screen then
-            // opens with no coupons instead of the failure toast.
+            // A null or empty reply, or a WSError, leaves null, so the failure toast shows instead
+            // of an empty list screen.
             if (returnstr != null && returnstr.length() > 0) {
                 lCoupons = CouponListFunction.getManager(returnstr);
 

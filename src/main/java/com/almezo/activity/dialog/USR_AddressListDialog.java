@@ -10,7 +10,6 @@ import com.almezo.entity.AddressManage;
 import com.lornetra.activity.AddressManageListActivity;
 import com.lornetra.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**      查询地址列表
@@ -26,14 +25,14 @@ public class USR_AddressListDialog extends LoadingDialog<String, List<AddressMan
 
 
 	/**
-	 * The list starts empty, so an empty reply or a WSError yields an empty list, not null. The
-	 * result is also kept in liAddressManages.
+	 * The list starts null, so a missing or empty reply or a WSError yields null and the failure
+	 * toast. The result is also kept in liAddressManages.
 	 */
 	@Override
 	protected List<AddressManage> doInBackground(String... params) {
 		
 		String returnstr = null ;
-		 liAddressManages = new ArrayList<AddressManage>();
+		 liAddressManages = null;
 		this.parameters = params;
 		
 		

@@ -44,16 +44,19 @@ public class USR_AddressList_YEDialog extends LoadingDialog<Object, OrderdetailC
 				// The configuration parsed from the address reply replaces the whole object,
 				// dropping the products set above. They are reattached after the try.
 				orderdetailConfiguration = USR_AddressListFunction.getManager(returnstr);
-		    }
+		    }else{
+				// A missing or empty address reply is a failure: null shows the failure toast.
+				return null;
+			}
 			
-			// Coupons are fetched even when the address reply was empty. In that case they go onto
-			// the default configuration.
 			returnstr = server.USR_GetCouponListByMobileID(mActivity, mobileID);//查优惠券
 			if(returnstr != null && returnstr.toString().length() > 0){
 				orderdetailConfiguration.setlCoupons(CouponListFunction.getManager(returnstr));
-		    }
+		    }else{
+				return null;
+			}
 		} catch (WSError e) {
-			
+			return null;
 		}
 		// Products are set last so they survive the replacement by the address parse.
 		if(orderdetailConfiguration !=null){ 

@@ -13,10 +13,10 @@ import com.lornetra.activity.PersonCenterActivity;
 public class USR_GetBalanceDialog extends LoadingDialog<String, Double>{
 	private String[] parameters;
 	/**
-	 * 0.0 is returned when the reply is empty or a WSError occurs, so the screen shows a zero
-	 * balance, not an error.
+	 * null is returned when the reply is missing or empty or a WSError occurs, so the screen keeps
+	 * its balance rather than showing zero.
 	 */
-	private Double yue = 0.0;
+	private Double yue = null;
 	public USR_GetBalanceDialog(Activity activity, int strId,
 			int dayId) {
 		super(activity, strId, dayId);

@@ -11,7 +11,6 @@ import com.lornetra.activity.MainActivity;
 import com.lornetra.activity.OrderDetailAvtivity;
 import com.lornetra.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,8 +27,8 @@ public class USR_GetOrderInfoListDialog extends LoadingDialog<String, List<Order
 	}
 
 	/**
-	 * Both an empty reply and a WSError produce an empty list. The order screen therefore opens
-	 * even when the fetch failed.
+	 * A missing or empty reply and a WSError both give null, so the failure toast shows and the
+	 * order screen does not open.
 	 */
 	@Override
 	protected List<OrderDetail> doInBackground(String... params) {
@@ -44,11 +43,11 @@ public class USR_GetOrderInfoListDialog extends LoadingDialog<String, List<Order
 			if(returnstr != null && returnstr.length() > 0){
 				listOrderDetail = USR_GetOrderInfoListFunction.getManager(returnstr);
 			}else{
-				listOrderDetail = new ArrayList<OrderDetail>();
+				listOrderDetail = null;
 			}
 
 		} catch (WSError e) {
-			listOrderDetail = new ArrayList<OrderDetail>();
+			listOrderDetail = null;
 		}
 
 		return listOrderDetail;		
