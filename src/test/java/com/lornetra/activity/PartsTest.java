@@ -153,7 +153,7 @@ public class PartsTest extends AppTestBase {
 		bar.setActivity(host);
 
 		bar.findViewById(R.id.btn_downtab_orderdetail).performClick();
-		assertNull(started(host));
+		assertEquals(UserRegistLoginActivity.class.getName(), started(host).getComponent().getClassName());
 		assertTrue("another screen closes to go back", host.isFinishing());
 		bar.findViewById(R.id.btn_downtab_person).performClick();
 		assertEquals(UserRegistLoginActivity.class.getName(), started(host).getComponent().getClassName());
@@ -179,6 +179,23 @@ public class PartsTest extends AppTestBase {
 		mainBar.findViewById(R.id.btn_downtab_more).performClick();
 		assertEquals(MoreActivity.class.getName(), started(main).getComponent().getClassName());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void downTabBarOpensTheOrdersAndStartsEachScreenOnce() {
+		loginCustomer(MOBILE);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DownTabBar bar = new DownTabBar(host);
+		host.setContentView(bar);
+		bar.setActivity(host);
+
+		bar.findViewById(R.id.btn_downtab_orderdetail).performClick();
+		assertEquals(OrderDetailAvtivity.class.getName(), waitForStarted(host).getComponent().getClassName());
+		for (int tab : new int[] { R.id.btn_downtab_person, R.id.btn_downtab_more }) {
+			bar.findViewById(tab).performClick();
+			assertNotNull(shadowOf(host).getNextStartedActivity());
+			assertNull("started once", shadowOf(host).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.almezo.activity.dialog.USR_GetOrderInfoListDialog;
 import com.lornetra.activity.MainActivity;
 import com.lornetra.activity.MoreActivity;
 import com.lornetra.activity.OrderDetailAvtivity;
@@ -76,16 +77,30 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 			
 			break;
 		case R.id.btn_downtab_orderdetail:
-			// Only the order detail screen itself returns early. Every other screen reaches the
-			// finish step.
+			// Only the order detail screen itself returns early. A logged-in user's orders are
+			// loaded and opened; the loading step finishes any screen other than MainActivity.
 			if (mactivity instanceof OrderDetailAvtivity) {
 				return;
 			}
+			else
+			{
+				SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+				Boolean islogin = sp.getBoolean("islogin", false);
+				if (islogin) {
+					new USR_GetOrderInfoListDialog(mactivity, R.string.loading, R.string.loading_fail1).execute(sp.getString("Mobile", ""));
+					return;
+				}else{
+					Intent intent = new Intent(mactivity, UserRegistLoginActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					mactivity.startActivity(intent);
+					mactivity.overridePendingTransition(R.anim.slide_in_right,
+							R.anim.slide_out_left);
+				}
+			}
 			break;
 		case R.id.btn_downtab_person:
-			// The early return applies only on the login screen. From PersonCenterActivity the
-			// person screen is started again.
-			if (mactivity instanceof UserRegistLoginActivity) {
+			// The login screen and the person centre return early.
+			if (mactivity instanceof UserRegistLoginActivity || mactivity instanceof PersonCenterActivity) {
 				return;
 			}
 			else
@@ -100,14 +115,12 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 					mactivity.startActivity(intent);
 					mactivity.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
-					mactivity.startActivity(intent);
 				}else{
 					Intent intent = new Intent(mactivity, UserRegistLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					mactivity.startActivity(intent);
 					mactivity.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
-					mactivity.startActivity(intent);
 					}
 			}
 			break;
@@ -121,7 +134,6 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 				mactivity.startActivity(intent);
 				mactivity.overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
-				mactivity.startActivity(intent);
 			}
 			break;
 		default:
@@ -148,9 +160,24 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 			if (mactivity instanceof OrderDetailAvtivity) {
 				return;
 			}
+			else
+			{
+				SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+				Boolean islogin = sp.getBoolean("islogin", false);
+				if (islogin) {
+					new USR_GetOrderInfoListDialog(mactivity, R.string.loading, R.string.loading_fail1).execute(sp.getString("Mobile", ""));
+					return;
+				}else{
+					Intent intent = new Intent(mactivity, UserRegistLoginActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					mactivity.startActivity(intent);
+					mactivity.overridePendingTransition(R.anim.slide_in_right,
+							R.anim.slide_out_left);
+				}
+			}
 			break;
 		case R.id.btn_downtab_person:
-			if (mactivity instanceof UserRegistLoginActivity) {
+			if (mactivity instanceof UserRegistLoginActivity || mactivity instanceof PersonCenterActivity) {
 				return;
 			}
 			else
@@ -163,14 +190,12 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 					mactivity.startActivity(intent);
 					mactivity.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
-					mactivity.startActivity(intent);
 				}else{
 					Intent intent = new Intent(mactivity, UserRegistLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					mactivity.startActivity(intent);
 					mactivity.overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
-					mactivity.startActivity(intent);
 					}
 			}
 			break;
@@ -184,7 +209,6 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 				mactivity.startActivity(intent);
 				mactivity.overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
-				mactivity.startActivity(intent);
 			}
 			break;
 		default:
