@@ -35,7 +35,7 @@ public class LoginTest extends AppTestBase {
 		MainActivity main = startApp();
 		main.findViewById(R.id.cb_downtab_person).performClick();
 		Intent toLogin = waitForStarted(main);
-		shadowOf(main).clearNextStartedActivities(); // the tab starts it twice
+		shadowOf(main).clearNextStartedActivities();
 		UserRegistLoginActivity login = open(toLogin);
 		EditText code = login.findViewById(R.id.etxt_verificate);
 

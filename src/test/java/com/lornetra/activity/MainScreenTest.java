@@ -205,6 +205,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(UserRegistLoginActivity.class, started(main, R.id.cb_downtab_orderdetail));
 		assertEquals(UserRegistLoginActivity.class, started(main, R.id.cb_downtab_person));
 		Activity more = open(intentOf(main, R.id.cb_downtab_more));
+		assertNull("started once", shadowOf(main).getNextStartedActivity());
 		assertEquals(MoreActivity.class, more.getClass());
 		more.findViewById(R.id.cb_downtab_main).performClick();
 		assertTrue(more.isFinishing());

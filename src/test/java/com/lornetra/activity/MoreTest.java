@@ -158,7 +158,7 @@ public class MoreTest extends AppTestBase {
 		MainActivity main = startApp();
 		main.findViewById(R.id.cb_downtab_more).performClick();
 		Intent toMore = waitForStarted(main);
-		shadowOf(main).clearNextStartedActivities(); // the tab starts it twice
+		shadowOf(main).clearNextStartedActivities();
 		return open(toMore);
 	}
 

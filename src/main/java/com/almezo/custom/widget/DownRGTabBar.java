@@ -80,7 +80,7 @@ public class DownRGTabBar extends LinearLayout {
 					break;
 				case R.id.cb_downtab_orderdetail:
 					// Early returns in these branches skip the listener setup and setcheck at the
-					// end of this method.
+					// end of this method; without a network the tab of this screen is checked again.
 					if (mactivity instanceof OrderDetailAvtivity) {
 						return;
 					}
@@ -94,7 +94,7 @@ public class DownRGTabBar extends LinearLayout {
 							// 0 means no network connection
 							if (NetworkUtil.getNetworkType(getContext()) == 0){
 								Toast.makeText(getContext(), R.string.net_error, Toast.LENGTH_LONG).show();
-								return;
+								break;
 							}
 							String mobileID = sp.getString("Mobile", "");
 
@@ -106,7 +106,6 @@ public class DownRGTabBar extends LinearLayout {
 							mactivity.startActivity(intent);
 							mactivity.overridePendingTransition(R.anim.slide_in_right,
 									R.anim.slide_out_left);
-							mactivity.startActivity(intent);
 
 							if (!(mactivity instanceof MainActivity)) {
 								mactivity.finish();
@@ -127,7 +126,6 @@ public class DownRGTabBar extends LinearLayout {
 							mactivity.startActivity(intent);
 							mactivity.overridePendingTransition(R.anim.slide_in_right,
 									R.anim.slide_out_left);
-							mactivity.startActivity(intent);
 
 							if (!(mactivity instanceof MainActivity)) {
 								mactivity.finish();
@@ -138,7 +136,6 @@ public class DownRGTabBar extends LinearLayout {
 							mactivity.startActivity(intent);
 							mactivity.overridePendingTransition(R.anim.slide_in_right,
 									R.anim.slide_out_left);
-							mactivity.startActivity(intent);
 
 							if (!(mactivity instanceof MainActivity)) {
 								mactivity.finish();
@@ -156,7 +153,6 @@ public class DownRGTabBar extends LinearLayout {
 						mactivity.startActivity(intent);
 						mactivity.overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_out_left);
-						mactivity.startActivity(intent);
 
 						if (!(mactivity instanceof MainActivity)) {
 							mactivity.finish();
