@@ -171,6 +171,23 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("114.0元", ((TextView) basket.findViewById(R.id.txtv_ordertotal)).getText().toString());
 	}
 
+	@Test
+	public void placedOrderClearsTheCategoryBadge() {
+		FirstPageActivity first = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, waitForStarted(first)).setup();
+		MainActivity main = c.get();
+		loginCustomer(MOBILE);
+		main.findViewById(R.id.ms_01).performClick();
+		click(showList(main), 0, R.id.btn_add, 2);
+		TopButtonBar bar = main.findViewById(R.id.topButtonBar);
+		assertEquals("2", badge(bar.buttons[0].getParent()));
+
+		MainActivity.StateNum = 0; // as ConfirmPayDialog leaves it once the order is placed
+		c.pause().stop().restart().start().resume();
+		assertNull(badge(main.findViewById(R.id.btn_qjs).getParent()));
+		assertNull(badge(bar.buttons[0].getParent()));
+	}
+
 	// ---- job 4
 
 	@Test

@@ -140,8 +140,8 @@ public class TopButtonBar extends LinearLayout{
      */
 	public void setbgnum() {
     	
-    	// With no orders, the badges keep whatever they showed before.
-    	if (MainActivity.ordermapproes == null || MainActivity.ordermapproes.size() == 0) {
+    	// Before any basket exists, the badges keep whatever they showed before.
+    	if (MainActivity.ordermapproes == null) {
 			return;
 		}
     	
@@ -149,8 +149,11 @@ public class TopButtonBar extends LinearLayout{
     		
     	   	Integer tag = (Integer)buttons[i].getTag();
 
-	    	if (!MainActivity.ordermapproes.containsKey(tag))
+	    	// A category without an entry has nothing ordered, so its badge is hidden.
+	    	if (!MainActivity.ordermapproes.containsKey(tag)) {
+	    		badgeViews[i].hide();
 	    		continue;
+	    	}
 	    	
 	    	int tmpcnum = 0;
 	    	
@@ -161,8 +164,8 @@ public class TopButtonBar extends LinearLayout{
 			for (int j = 0; j < list1.size(); ++j) {
 				tmpcnum += list1.get(j).getNum();
 			}
-			// Only the selected category's badge is updated. The others keep their previous text
-			// and visibility.
+			// Of the categories with an entry, only the selected one's badge is updated. The others
+			// keep their previous text and visibility.
 			if (curindex == tag) {
 				badgeViews[i].setText(""+tmpcnum);
 				badgeViews[i].setBadgePosition(2);
