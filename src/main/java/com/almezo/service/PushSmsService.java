@@ -129,6 +129,7 @@ public class PushSmsService extends Service {
 				// With neither a user nor a merchant logged in, polling ends and the service stops
 				// itself.
 				stopCallTimer();
+				stopSelf();
 			}
 		}
 	}
@@ -241,7 +242,6 @@ public class PushSmsService extends Service {
 		if (timer != null) {
 			timer.cancel(); // 退出计时器
 			timer = null;
-			stopSelf();
 			Log.i(context.getResources().getString(R.string.app_name), "结束！");
 		}
 	}

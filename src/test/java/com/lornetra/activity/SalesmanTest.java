@@ -263,6 +263,15 @@ public class SalesmanTest extends AppTestBase {
 		assertEquals(texts, notices());
 	}
 
+	@Test
+	public void pushServiceStartedAgainKeepsRunning() {
+		loginCustomer(MOBILE);
+		startPush(null);
+		ServiceController<PushSmsService> service = services.get(0);
+		service.startCommand(0, 2); // e.g. after the next order
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+	}
+
 	/** Job 30: TestFunction run as an instrumentation runner runs it: its context set, then each test method. */
 	@Test
 	public void testFunctionLogsTheSalesmansNoticesAndTheTakeTime() throws Throwable {
