@@ -34,7 +34,7 @@ public class Caller {
    * @param MethodName
    * @param Parameter
    * @param Value
-   * @return XML string，网络异常时返回null
+   * @return XML string，网络异常、回复无法解析或出错（SOAP fault等）时返回null
    * @throws WSError
    */
   public static String doGetXml(Context context, String MethodName, List<String> Parameter,
@@ -66,19 +66,21 @@ public class Caller {
       ht.debug = true;
       ht.call(NAMESPACE + METHOD_NAME, envelope);
     } catch (IOException e) {
-      // Only an IOException yields null; every later failure returns an empty string instead.
+      // A failed call yields null; an empty string stands only for a reply without a result.
       return Result;
     } catch (XmlPullParserException e) {
-      // A parse failure falls through, so the response is still read and may come back empty.
+      // An unreadable reply is a failure as well.
       e.printStackTrace();
+      return Result;
     }
     Result = "";
     SoapPrimitive response = null;
     try {
-      // A non-primitive response fails this cast and is caught, leaving the result empty.
+      // A SOAP fault, or a non-primitive response failing this cast, is a failure.
       response = (SoapPrimitive) envelope.getResponse();
     } catch (Exception e) {
       e.printStackTrace();
+      return null;
     }
     if (response != null) {
       Result = response.toString();

@@ -125,6 +125,9 @@ public class ListAdapter extends BaseAdapter {
 				// 设置Url对应的图片
 				holder.imgv_lbimg.setImageBitmap(cacheimg);
 			}
+		} else {
+			// A recycled row shows the placeholder, not the previous product's picture.
+			holder.imgv_lbimg.setImageResource(R.drawable.empty_photo);
 		}
 		
 		/** Set product name, price, quantity, description */ 
