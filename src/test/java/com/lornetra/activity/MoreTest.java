@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dratalix.service.autoupdate.internal.SimpleXMLParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -152,6 +153,11 @@ public class MoreTest extends AppTestBase {
 		more.findViewById(R.id.more_update_btn).performClick();
 		waitFor(() -> more.getString(R.string.is_latest_version_label).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void indentedVersionReplyIsNoVersion() {
+		assertNull(new SimpleXMLParser().parser("<Table>\n  <Rows><Name>2.0</Name><Code>99</Code></Rows>\n</Table>"));
 	}
 
 	private MoreActivity openMore() {
