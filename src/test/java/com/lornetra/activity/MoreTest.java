@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dratalix.service.autoupdate.internal.SimpleXMLParser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -154,11 +155,16 @@ public class MoreTest extends AppTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void indentedVersionReplyIsNoVersion() {
+		assertNull(new SimpleXMLParser().parser("<Table>\n  <Rows><Name>2.0</Name><Code>99</Code></Rows>\n</Table>"));
+	}
+
 	private MoreActivity openMore() {
 		MainActivity main = startApp();
 		main.findViewById(R.id.cb_downtab_more).performClick();
 		Intent toMore = waitForStarted(main);
-		shadowOf(main).clearNextStartedActivities(); // the tab starts it twice
+		shadowOf(main).clearNextStartedActivities();
 		return open(toMore);
 	}
 
