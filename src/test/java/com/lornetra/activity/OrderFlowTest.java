@@ -214,6 +214,7 @@ public class OrderFlowTest extends AppTestBase {
 		click(s, R.id.btn_orderOK);
 		next(OrderDetailAvtivity.class);
 		assertEquals(s.getString(R.string.zf_success), toast());
+		assertEquals(0, MainActivity.StateNum); // the main screen empties the ordered basket
 		OrderDetail o = orders().get(0);
 		assertEquals("PAY_FINISH", o.getPayStatus());
 		assertEquals("李四", o.getContactPerson());

@@ -76,10 +76,12 @@ public class ConfirmPayDialog extends LoadingDialog<String, OrderDetail> {
                 Intent i = new Intent(mActivity.getApplicationContext(), PushSmsService.class);
                 mActivity.startService(i);
             }
+            // Either way MainActivity.StateNum resets to 0, so the main screen empties the basket.
             // On success the order list is reloaded for params[1]. Otherwise ConfirmPayActivity
-            // opens, MainActivity.StateNum resets to 0 and this screen closes.
+            // opens and this screen closes.
             if(returnstatus.equals("MSG_SUCCESS")){
                 Toast.makeText(mActivity, R.string.zf_success, Toast.LENGTH_LONG).show();
+                MainActivity.StateNum = 0;
                 new USR_GetOrderInfoListDialog(mActivity, R.string.loading, R.string.loading_fail1).execute(args[1]);
             }else{
                 ConfirmPayActivity.launch(mActivity, result);

@@ -55,7 +55,7 @@ public class AutoVerifyTask extends AsyncTask<String, WSError, Version> {
 			// onPostExecute takes the failure path.
 			responseText = mAlmeZoServer.checkVersion(mActivity);
 			Log.i(mActivity.getResources().getString(R.string.app_name),
-					responseText);
+					"" + responseText);
 		} catch (WSError e) {
 		}
 		// Null or empty text never reaches the parser, and a null result stands for "no version
