@@ -65,7 +65,7 @@ public class SalesmanTest extends AppTestBase {
 		return context().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
-	/** Opens the screen an activity started; screens that start theirs twice leave no second one queued. */
+	/** Opens the screen an activity started, leaving nothing else of it queued. */
 	private static <T extends Activity> T next(Activity from) {
 		Intent intent = waitForStarted(from);
 		shadowOf(from).clearNextStartedActivities();
