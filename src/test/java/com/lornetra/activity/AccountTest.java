@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import payment.PaymentProvider;
 
-/** Jobs 8, 10-13: orders, person centre, addresses, recharge, coupons. */
+/** Orders, person centre, addresses, recharge, coupons. */
 public class AccountTest extends AppTestBase {
 
 	/** Places an order the way SettlementActivity builds it; balanceUsed "1" pays it from the balance. */

@@ -25,7 +25,7 @@ import laundryservice.LaundryService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: register / log in by phone with the SMS code. */
+/** Register / log in by phone with the SMS code. */
 public class LoginTest extends AppTestBase {
 
 	private static final String NEW_MOBILE = "13900001111";

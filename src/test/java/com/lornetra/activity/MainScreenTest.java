@@ -41,10 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1-4, 18 and 27: start, main screen, products and basket counts, adverts, bottom bar, old main screen. */
+/** Start, main screen, products and basket counts, adverts, bottom bar, old main screen. */
 public class MainScreenTest extends AppTestBase {
 
-	// ---- job 1
+	// ---- start
 
 	@Test
 	public void startReachesMainScreenWithSeededCategories() {
@@ -99,7 +99,7 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	// ---- job 2
+	// ---- main screen
 
 	@Test
 	public void gridTilesOpenCategoriesAndLoginGuardedScreens() {
@@ -158,7 +158,7 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	// ---- job 3
+	// ---- products and basket counts
 
 	@Test
 	public void productsShowPicturesAndCountsStayAcrossCategories() {
@@ -260,7 +260,7 @@ public class MainScreenTest extends AppTestBase {
 		assertNull(badge(bar.buttons[0].getParent()));
 	}
 
-	// ---- job 4
+	// ---- adverts
 
 	@Test
 	public void advertsShowServicePicturesAndTurnByThemselves() throws InterruptedException {
@@ -282,7 +282,7 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	// ---- job 18
+	// ---- bottom bar
 
 	@Test
 	public void bottomBarSwitchesScreensAndMindsLogin() {
@@ -310,7 +310,7 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 	}
 
-	// ---- job 27
+	// ---- old main screen
 
 	/** MainActivity_bak1 launched from the first screen with the service's categories. */
 	private static MainActivity_bak1 openOld() throws Throwable {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-17 and 19: the More screen, sharing, feedback, telephone complaints and the update check. */
+/** The More screen, sharing, feedback, telephone complaints and the update check. */
 public class MoreTest extends AppTestBase {
 
 	private static final String UPDATE_URL = LaundryService.BASE + "/files/laundry-2.0.apk";

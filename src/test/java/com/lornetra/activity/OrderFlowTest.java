@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import payment.PaymentProvider;
 
-/** Jobs 5-7: the laundry basket, settlement and paying an order; the settlement rules. */
+/** The laundry basket, settlement and paying an order; the settlement rules. */
 public class OrderFlowTest extends AppTestBase {
 
 	private final TimeZone zone = TimeZone.getDefault();

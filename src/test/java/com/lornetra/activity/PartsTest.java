@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26, 28 and 29: the WeChat receiver, the verification-code API, and the unused controls and helpers. */
+/** The WeChat receiver, the verification-code API, and the unused controls and helpers. */
 public class PartsTest extends AppTestBase {
 
 	// 26

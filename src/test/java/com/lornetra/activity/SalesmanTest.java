@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-25 and 30: the salesman's login, centre and order lists, the push notices, and TestFunction. */
+/** The salesman's login, centre and order lists, the push notices, and TestFunction. */
 public class SalesmanTest extends AppTestBase {
 
 	private final List<ServiceController<PushSmsService>> services = new ArrayList<>();
@@ -369,7 +369,7 @@ public class SalesmanTest extends AppTestBase {
 		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 	}
 
-	/** Job 30: TestFunction run as an instrumentation runner runs it: its context set, then each test method. */
+	/** TestFunction run as an instrumentation runner runs it: its context set, then each test method. */
 	@Test
 	public void testFunctionLogsTheSalesmansNoticesAndTheTakeTime() throws Throwable {
 		order(101, 2, true);
