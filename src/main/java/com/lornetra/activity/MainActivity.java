@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 					topTabBar.setChecked(categoryid1);
 					init();
 				} else {
-					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 						Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 					} else {
 						new PDT_GetProductListDialog(MainActivity.this, R.string.loading, R.string.loading_fail).execute(categoryid1);
@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
 		if (pronumber > 0) {
 			topTabBar.setbgnum();
 			badgeView.setText(pronumber + "");
-			badgeView.setBadgePosition(2);
+			badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			badgeView.show();
 		} else {
 			topTabBar.setbgnum();
@@ -439,7 +439,7 @@ public class MainActivity extends Activity {
 				topTabBar.setChecked(categoryid1);
 				init();
 			} else {
-				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					new PDT_GetProductListDialog(this, R.string.loading, R.string.loading_fail).execute(position);
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
 			appUpdate.callOnResume();
 		} catch (Exception e) {
 		}
-		if (autoupdate && NetworkUtil.getNetworkType(this) != 0) {
+		if (autoupdate && NetworkUtil.getNetworkType(this) != NetworkUtil.NOCONNECTION) {
 			appUpdate.checkAutoXMLLatestVersion(this, new SimpleXMLParser());
 			autoupdate = false;
 		}
