@@ -249,7 +249,7 @@ public class MainActivity_bak1 extends Activity {
 			//设定订购清单的图标数据
 			topTabBar.setbgnum();
 			badgeView.setText(""+pronumber);
-			badgeView.setBadgePosition(2);		
+			badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);		
 			badgeView.show();
 		}else{
 			//设定订购清单的图标数据
@@ -381,7 +381,7 @@ public class MainActivity_bak1 extends Activity {
 					topTabBar.setChecked(categoryid1);
 					init();						
 				}else{
-					if(NetworkUtil.getNetworkType(getApplicationContext())==0){
+					if(NetworkUtil.getNetworkType(getApplicationContext())==NetworkUtil.NOCONNECTION){
 						Toast.makeText(getApplication(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 						return;
@@ -427,7 +427,7 @@ public class MainActivity_bak1 extends Activity {
 				topTabBar.setChecked(categoryid1);
 				init();						
 			}else{
-				if(NetworkUtil.getNetworkType(getApplicationContext())==0){
+				if(NetworkUtil.getNetworkType(getApplicationContext())==NetworkUtil.NOCONNECTION){
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 					return;
@@ -698,7 +698,7 @@ public class MainActivity_bak1 extends Activity {
 		}catch(Exception e){}		
 		// The update check runs once per process. If there is no network, it is tried again on a
 		// later resume.
-		if (autoupdate&&NetworkUtil.getNetworkType(this)!=0) {			
+		if (autoupdate&&NetworkUtil.getNetworkType(this)!=NetworkUtil.NOCONNECTION) {			
 			appUpdate.checkAutoXMLLatestVersion(this, new SimpleXMLParser());
 			autoupdate=false;
 		}
