@@ -46,8 +46,8 @@ public class MessageFeedbackActivity extends Activity
             return;
         }
         
-        // A status of 0 means no network, and the message is kept unsent.
-        if (NetworkUtil.getNetworkType(getApplicationContext()) == 0)
+        // Without a network the message is kept unsent.
+        if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION)
         {
             Toast.makeText(getApplication(),
                 R.string.net_error,
