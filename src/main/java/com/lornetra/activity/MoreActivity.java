@@ -252,7 +252,7 @@ public class MoreActivity extends Activity
                 break;
             case R.id.more_update_btn:
                 // Without a network the update check is skipped entirely.
-                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0)
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION)
                 {
                     Toast.makeText(getApplication(),
                         R.string.net_error,
