@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 		btn_qjs.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<Product> _tmpList = new ArrayList<Product>();
+				List<Product> basketProducts = new ArrayList<Product>();
 				// Every stored position points into mapCategoryPro for its category. An entry is
 				// only made after that category's list has been loaded and shown.
 				Iterator<Integer> iterator = ordermapproes.keySet().iterator();
@@ -245,13 +245,13 @@ public class MainActivity extends Activity {
 							_p.setNumber(_value.get(i).getNum());
 							_p.setCategoryid(_key);
 							_p.setLposition(i);
-							_tmpList.add(_p);
+							basketProducts.add(_p);
 						}
 					}
 				}
 				// Tells returninit to resync counts and the badge when this screen restarts.
 				MainActivity.StateNum = 1;
-				LaundryBasketActivity.launch(MainActivity.this, _tmpList);
+				LaundryBasketActivity.launch(MainActivity.this, basketProducts);
 			}
 		});
 		badgeView = new BadgeView(getApplicationContext(), btn_qjs);
