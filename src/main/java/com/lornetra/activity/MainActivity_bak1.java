@@ -122,7 +122,7 @@ public class MainActivity_bak1 extends Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				List<Product> _tmpList=new ArrayList<Product>();
+				List<Product> basketProducts=new ArrayList<Product>();
 				// Builds the basket from every category, not just the one on screen. Only rows
 				// with a positive count are taken. Every key here must also be cached in
 				// mapCategoryPro, because the product is looked up there by the stored index.
@@ -138,7 +138,7 @@ public class MainActivity_bak1 extends Activity {
 							// This is the index within the record list of this category, which can
 							// differ from the product index stored in the record.
 							_p.setLposition(i);//ordermapproes中的List的位置
-							_tmpList.add(_p);
+							basketProducts.add(_p);
 						}
 					}
 				}
@@ -146,7 +146,7 @@ public class MainActivity_bak1 extends Activity {
 				// Consumed and reset by returninit when this activity restarts after the basket
 				// screen closes.
 				StateNum=1;
-				LaundryBasketActivity.launch(MainActivity_bak1.this,_tmpList); 
+				LaundryBasketActivity.launch(MainActivity_bak1.this,basketProducts); 
 			}			
 		});		
 		badgeView = new BadgeView(getApplicationContext(), btn_qjs);
