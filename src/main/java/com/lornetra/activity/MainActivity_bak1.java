@@ -596,20 +596,20 @@ public class MainActivity_bak1 extends Activity {
 	 * under the id that was requested.
 	 */
 	class PDT_GetProductListDialog extends LoadingDialog<Integer, ProductListConfiguration> {
-		private Integer[] integer;
+		private Integer[] categoryIds;
 		public PDT_GetProductListDialog(Activity activity, int loadingMsg,int failMsg) {
 			super(activity, loadingMsg, failMsg);
 		}
 
 		@Override
 		protected ProductListConfiguration doInBackground(Integer... params) {
-			integer = params;
+			categoryIds = params;
 			ProductListConfiguration productListConfiguration = null;
 			AlmeZoServerImpl server = new AlmeZoServerImpl();
 			try {
 				productListConfiguration = ProductListFunction
 						.getManager(server.PDT_GetProductList(mActivity,
-								"" + integer[0]));
+								"" + categoryIds[0]));
 			} catch (WSError e) {
 
 			}
@@ -626,8 +626,8 @@ public class MainActivity_bak1 extends Activity {
 				if(mapCategoryPro==null){
 					mapCategoryPro=new HashMap<Integer,List<Product>>();
 				}
-				mapCategoryPro.put(integer[0], result.getListProduct());
-				categoryid1=integer[0];
+				mapCategoryPro.put(categoryIds[0], result.getListProduct());
+				categoryid1=categoryIds[0];
 				topTabBar.setChecked(categoryid1);
 				listproes=result.getListProduct();
 				init();
