@@ -37,8 +37,8 @@ public class MessageFeedbackActivity extends Activity
         View v)
     {
         // Trimmed, so input made only of spaces counts as empty and is rejected.
-        String _etxt_message = etxt_message.getText().toString().trim();
-        if (_etxt_message == null || _etxt_message.length() == 0)
+        String message = etxt_message.getText().toString().trim();
+        if (message == null || message.length() == 0)
         {
             Toast.makeText(this,
                 R.string.messagefeedback_empty,
@@ -62,7 +62,7 @@ public class MessageFeedbackActivity extends Activity
                     "");
             new CommentAddDialog(this, R.string.loading,
                 R.string.messagefeedback_error).execute(new String[]{
-                _etxt_message, Mobile});
+                message, Mobile});
         }
 
 
