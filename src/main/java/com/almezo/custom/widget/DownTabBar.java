@@ -84,7 +84,7 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 			}
 			else
 			{
-				SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+				SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				Boolean islogin = sp.getBoolean("islogin", false);
 				if (islogin) {
 					new USR_GetOrderInfoListDialog(mactivity, R.string.loading, R.string.loading_fail1).execute(sp.getString("Mobile", ""));
@@ -107,7 +107,7 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 			{
 				// Login state comes from the "islogin" flag in "user_info". A missing flag counts
 				// as logged out.
-				SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+				SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				Boolean islogin = sp.getBoolean("islogin", false);
 				if (islogin) {
 					Intent intent = new Intent(mactivity, PersonCenterActivity.class);
@@ -162,7 +162,7 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 			}
 			else
 			{
-				SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+				SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				Boolean islogin = sp.getBoolean("islogin", false);
 				if (islogin) {
 					new USR_GetOrderInfoListDialog(mactivity, R.string.loading, R.string.loading_fail1).execute(sp.getString("Mobile", ""));
@@ -182,7 +182,7 @@ public class DownTabBar extends LinearLayout implements View.OnClickListener {
 			}
 			else
 			{
-				SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+				SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				Boolean islogin = sp.getBoolean("islogin", false);
 				if (islogin) {
 					Intent intent = new Intent(mactivity, PersonCenterActivity.class);
