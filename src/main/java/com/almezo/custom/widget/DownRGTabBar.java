@@ -51,7 +51,7 @@ public class DownRGTabBar extends LinearLayout {
 	 */
 	public void setbg()
 	{
-		SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+		SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Boolean islogin = sp.getBoolean("islogin", false);
 		if (islogin) {
 			mypcradioButton.setBackgroundResource(R.drawable.bottom_personcenter_selector);
@@ -86,7 +86,7 @@ public class DownRGTabBar extends LinearLayout {
 					}
 					else
 					{
-						SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+						SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						Boolean islogin = sp.getBoolean("islogin", false);
 						// Logged-in users get their order list loaded, keyed by the stored
 						// "Mobile" value, which is an empty string when absent.
@@ -118,7 +118,7 @@ public class DownRGTabBar extends LinearLayout {
 						return;
 					}else
 					{
-						SharedPreferences sp = mactivity.getSharedPreferences("user_info", 0);
+						SharedPreferences sp = mactivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						Boolean islogin = sp.getBoolean("islogin", false);
 						if (islogin) {
 							Intent intent = new Intent(mactivity, PersonCenterActivity.class);
