@@ -80,8 +80,8 @@ public class PushSmsService extends Service {
 				// 网络是否联通
 				int netTypenum = NetworkUtil
 						.getNetworkType(getApplicationContext());
-				// 0 means no network; this poll is skipped but the timer keeps running.
-				if (netTypenum != 0) {
+				// Without a network this poll is skipped but the timer keeps running.
+				if (netTypenum != NetworkUtil.NOCONNECTION) {
 					// 用户使用
 					if (islogin) {
 						String mobileID = user_info.getString("Mobile", "");

@@ -91,8 +91,7 @@ public class DownRGTabBar extends LinearLayout {
 						// Logged-in users get their order list loaded, keyed by the stored
 						// "Mobile" value, which is an empty string when absent.
 						if (islogin) {
-							// 0 means no network connection
-							if (NetworkUtil.getNetworkType(getContext()) == 0){
+							if (NetworkUtil.getNetworkType(getContext()) == NetworkUtil.NOCONNECTION){
 								Toast.makeText(getContext(), R.string.net_error, Toast.LENGTH_LONG).show();
 								break;
 							}

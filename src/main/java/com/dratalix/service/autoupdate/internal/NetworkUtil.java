@@ -14,8 +14,8 @@ public static final int NOCONNECTION = 0, WIFI = 1, MOBILE = 2;
 		
 		/* Get active NetworkInfo */
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		// Stays NOCONNECTION (0) when there is no active network.
-		int networkType = 0;
+		// Stays NOCONNECTION when there is no active network.
+		int networkType = NOCONNECTION;
 		
 		/* Check is exist Connection */
 		if( networkInfo != null ){
