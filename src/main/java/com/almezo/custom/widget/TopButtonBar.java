@@ -168,7 +168,7 @@ public class TopButtonBar extends LinearLayout{
 			// keep their previous text and visibility.
 			if (curindex == tag) {
 				badgeViews[i].setText(""+tmpcnum);
-				badgeViews[i].setBadgePosition(2);
+				badgeViews[i].setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				if (tmpcnum != 0) {
 					badgeViews[i].show();
 				}else
