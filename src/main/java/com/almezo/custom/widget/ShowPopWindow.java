@@ -2,6 +2,7 @@ package com.almezo.custom.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,9 +31,8 @@ public class ShowPopWindow {
 		inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popView = inflater.inflate(R.layout.share_pop, null);
 		popupWindow = new PopupWindow(popView,LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		// A background is set so outside touches can dismiss the window. Colour 0 keeps it
-		// transparent.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		// A background is set so outside touches can dismiss the window.
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
 		btn_wechat = (Button) popView.findViewById(R.id.btn_wechat);
 		btn_wechat.setTag(0);
