@@ -55,9 +55,8 @@ final class CheckCodeRunnable implements Runnable {
 		Log.v( VerificationCode.LOG_TAG, "DO_" + VerificationCode.LOG_TAG + "_RUL" + ":" + buffer.toString() );
 
 		JSONObject jsonObject;
-		StringBuffer params = buffer;
 		try {
-			jsonObject = JsonHttpClient.requestJson( params );
+			jsonObject = JsonHttpClient.requestJson( buffer );
 			if ( jsonObject != null ) {
 				Log.v( VerificationCode.LOG_TAG, "DO_" + VerificationCode.LOG_TAG + "_RESULT" + ":" + jsonObject.toString() );
 
