@@ -45,11 +45,10 @@ public class Caller {
     // TIMEOUT is kept as a string resource, so a non-numeric value throws NumberFormatException
     // here.
     int TIMEOUT = Integer.parseInt(mcontext.getResources().getString(R.string.TIMEOUT));
-    String METHOD_NAME = MethodName;
     /*
      * 使用SoapObject对象封装调用信息
      */
-    SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
+    SoapObject rpc = new SoapObject(NAMESPACE, MethodName);
     Getparmeter(rpc, Parameter, Value);
 
     // 把SOAP请求信息序列化为SOAP协议格式的XML文本消息
@@ -64,7 +63,7 @@ public class Caller {
     try {
       HttpTransportSE ht = new HttpTransportSE(URL, TIMEOUT);
       ht.debug = true;
-      ht.call(NAMESPACE + METHOD_NAME, envelope);
+      ht.call(NAMESPACE + MethodName, envelope);
     } catch (IOException e) {
       // A failed call yields null; an empty string stands only for a reply without a result.
       return Result;
