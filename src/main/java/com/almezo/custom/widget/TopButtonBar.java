@@ -159,10 +159,10 @@ public class TopButtonBar extends LinearLayout{
 	    	
 	    	// ordermapproes is keyed by button tag. The badge count is the sum of getNum, e.g.
 	    	// records with 2 and 3 give 5.
-	    	List<RecordProes> list1 =  MainActivity.ordermapproes.get(tag);
+	    	List<RecordProes> records =  MainActivity.ordermapproes.get(tag);
 			
-			for (int j = 0; j < list1.size(); ++j) {
-				tmpcnum += list1.get(j).getNum();
+			for (int j = 0; j < records.size(); ++j) {
+				tmpcnum += records.get(j).getNum();
 			}
 			// Of the categories with an entry, only the selected one's badge is updated. The others
 			// keep their previous text and visibility.
