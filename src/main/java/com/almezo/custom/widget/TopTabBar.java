@@ -140,26 +140,26 @@ public class TopTabBar extends HorizontalScrollView {
 						Resources resources = this.getResources();
 						Bitmap bmp = BitmapFactory.decodeResource(resources,
 								R.drawable.bg_tab_true);
-						Bitmap _newb = bmp;
+						Bitmap background = bmp;
 						// The count badge is drawn only for a nonzero total; records with num 2
 						// and 3 give the badge "5".
 						if (tmpcnum != 0) {
-							_newb = AppShortCutUtil.generatorNumIcon(
+							background = AppShortCutUtil.generatorNumIcon(
 									this.getContext(), bmp, true, "" + tmpcnum);
 						}
 						radioButtons[i].setBackgroundDrawable(new BitmapDrawable(
-								resources, _newb));
+								resources, background));
 					} else {
 						Resources resources = this.getResources();
 						Bitmap bmp = BitmapFactory.decodeResource(resources,
 								R.drawable.cb_main2_false);
-						Bitmap _newb = bmp;
+						Bitmap background = bmp;
 						if (tmpcnum != 0) {
-							_newb = AppShortCutUtil.generatorNumIcon(
+							background = AppShortCutUtil.generatorNumIcon(
 									this.getContext(), bmp, true, "" + tmpcnum);
 						}
 						radioButtons[i].setBackgroundDrawable(new BitmapDrawable(
-								resources, _newb));
+								resources, background));
 					}
 				}
 			}
