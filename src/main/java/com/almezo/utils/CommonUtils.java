@@ -26,10 +26,10 @@ public class CommonUtils {
 
     Toast.makeText(mcontext, R.string.emptydata_error, Toast.LENGTH_LONG).show();
 
-    Intent ints = new Intent(mcontext, FirstPageActivity.class);
+    Intent intent = new Intent(mcontext, FirstPageActivity.class);
     // CLEAR_TOP removes any activities stacked above an existing FirstPageActivity in the task.
-    ints.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    mcontext.startActivity(ints);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    mcontext.startActivity(intent);
     // Finish the caller so Back does not return to the page with the missing data.
     mcontext.finish();
   }
