@@ -26,12 +26,12 @@ public class SimpleXMLParser implements ResponseParser {
         Element Root = doc.getDocumentElement();
         // The expected shape is a Table root whose first child node is a Rows element holding
         // Name, Code, Feature and TargetURL.
-        Node TableNode = null;
+        Node firstChild = null;
         if (Root.getNodeName().equals("Table")) {
             // 取得下階節點
             NodeList nodeList = Root.getChildNodes();
             // 取第一個下階節點
-            TableNode = nodeList.item(0);
+            firstChild = nodeList.item(0);
         }
         
         // These defaults stay when a field is absent or empty: code 0 and empty strings.
@@ -42,8 +42,8 @@ public class SimpleXMLParser implements ResponseParser {
         
         // A missing Table root, or a first child that is not an element, yields null. A first
         // element not named Rows still yields a Version built from the defaults.
-        if (TableNode != null &&TableNode.getNodeType() == Node.ELEMENT_NODE) {
-            Element childNode = (Element) TableNode;// 取得節點
+        if (firstChild != null &&firstChild.getNodeType() == Node.ELEMENT_NODE) {
+            Element childNode = (Element) firstChild;// 取得節點
             if (childNode.getNodeName().equals("Rows")) {
                 // 取得下階節點
                 NodeList subnodelist = childNode.getChildNodes();
