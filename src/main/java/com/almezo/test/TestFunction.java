@@ -17,12 +17,12 @@ public class TestFunction extends AndroidTestCase {
 			// A WSError from either call ends the test quietly, so it passes. Any other exception
 			// fails it.
 			String returnstr=new AlmeZoServerImpl().NotifySales(getContext(), "testaccount");
-			String returnstr1=MessageFunction.getManager(returnstr);
-			Log.i(getContext().getResources().getString(R.string.app_name), ""+returnstr+"  "+returnstr1);
+			String messages=MessageFunction.getManager(returnstr);
+			Log.i(getContext().getResources().getString(R.string.app_name), ""+returnstr+"  "+messages);
 			
 			 returnstr=new AlmeZoServerImpl().NotifyUser(getContext(), "19900000000");
-			 returnstr1=MessageFunction.getManager(returnstr);
-			Log.i(getContext().getResources().getString(R.string.app_name), ""+returnstr+"  "+returnstr1);
+			 messages=MessageFunction.getManager(returnstr);
+			Log.i(getContext().getResources().getString(R.string.app_name), ""+returnstr+"  "+messages);
 		} catch (WSError e) {
 		}
     	
