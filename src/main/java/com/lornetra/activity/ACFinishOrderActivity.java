@@ -67,9 +67,9 @@ public class ACFinishOrderActivity extends Activity {
 	private void findview() {
 		// 显示标题
 		((TextView) findViewById(R.id.txtv_TopTitle)).setText(R.string.madmin_finishorder);
-		// Mode 0 is MODE_PRIVATE. A missing "AccountName" reads as an empty string, and that empty
-		// name is still sent with the request.
-		userinfo = getSharedPreferences("userinfo", 0);
+		// A missing "AccountName" reads as an empty string, and that empty name is still sent with
+		// the request.
+		userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 		Button btn_refresh = (Button) findViewById(R.id.btn_refresh);
 		btn_refresh.setOnClickListener(new OnClickListener() {
