@@ -125,7 +125,7 @@ public class ACReceiveOrderActivity extends Activity {
 	private void findview() {
 		// 显示标题
 		((TextView) findViewById(R.id.txtv_TopTitle)).setText(R.string.madmin_salesreceive);
-		userinfo = getSharedPreferences("userinfo", 0);
+		userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 		Button btn_refresh = (Button) findViewById(R.id.btn_refresh);
 		btn_refresh.setOnClickListener(new OnClickListener() {
