@@ -63,13 +63,13 @@ public class ACReceiveOrderActivity extends Activity {
 			switch (msg.what) {
 			case 2:
 				// obj is the tick count, so tick 3 shows 7 seconds left and tick 10 shows 0.
-				int sencond1 = 10 - ((Integer) msg.obj).intValue();
+				int sencond1 = 10 - (Integer) msg.obj;
 				txtv_showmesg.setText(String.format(getResources().getString(
 						R.string.madmin_successmesg), ""
 						+ sencond1));
 				break;
 			case 3:
-				int sencond2 = 10 - ((Integer) msg.obj).intValue();
+				int sencond2 = 10 - (Integer) msg.obj;
 				txtv_showmesg.setText(String.format(getResources().getString(
 						R.string.madmin_failmesg), ""
 						+ sencond2));
