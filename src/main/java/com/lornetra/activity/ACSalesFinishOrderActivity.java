@@ -207,8 +207,8 @@ public class ACSalesFinishOrderActivity extends Activity{
 			viewHolder.txtv_address.setText(listorderDetails.get(position).getAddress());
 			// A null date becomes the text "null" here, not null.
 			String strtakestartdate = listorderDetails.get(position).getStartDate()+"";
-			String strtakestartdate1 = listorderDetails.get(position).getEndDate()+"";
-			viewHolder.txtv_taketime.setText(turnDateString(strtakestartdate,strtakestartdate1));
+			String strtakeenddate = listorderDetails.get(position).getEndDate()+"";
+			viewHolder.txtv_taketime.setText(turnDateString(strtakestartdate,strtakeenddate));
 			
 			viewHolder.txtv_orderfreight.setText(String.format(activity.getResources().getString(R.string.str_orderyuan),""+listorderDetails.get(position).getCollectionfee()));
 			
