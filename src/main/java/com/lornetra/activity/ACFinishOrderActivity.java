@@ -76,9 +76,8 @@ public class ACFinishOrderActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// A status of 0 is treated as offline: only a toast is shown and no request is
-				// made.
-				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+				// When offline, only a toast is shown and no request is made.
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -204,7 +203,7 @@ public class ACFinishOrderActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 						Toast.makeText(getApplication(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -287,7 +286,7 @@ public class ACFinishOrderActivity extends Activity {
 		// is.
 		if (returnmeg.equals("SUCCESS")) {
 			String _AccountName = userinfo.getString("AccountName", "");
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
