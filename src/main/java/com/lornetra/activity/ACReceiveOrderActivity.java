@@ -79,11 +79,11 @@ public class ACReceiveOrderActivity extends Activity {
 				// Reset so that ticks still queued after the countdown no longer update the text.
 				showType = -1;
 				String _AccountName = userinfo.getString("AccountName", "");
-				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 				} else {
-					// Same offline rule as the refresh button: a status of 0 only shows a toast.
+					// Same offline rule as the refresh button: only a toast is shown.
 					new MAC_ReceiveOrderInfoListDialog(
 							ACReceiveOrderActivity.this, R.string.loading,
 							R.string.loading_profail).execute(_AccountName);
@@ -132,7 +132,7 @@ public class ACReceiveOrderActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 					Toast.makeText(getApplication(), R.string.net_error,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -250,7 +250,7 @@ public class ACReceiveOrderActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 						Toast.makeText(getApplication(), R.string.net_error,
 								Toast.LENGTH_LONG).show();
 					} else {
@@ -308,7 +308,7 @@ public class ACReceiveOrderActivity extends Activity {
 	public void receiveOrder(String returnmeg) {
 		// The result text is not checked; the list is reloaded after any result.
 		String _AccountName = userinfo.getString("AccountName", "");
-		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 			Toast.makeText(getApplication(), R.string.net_error,
 					Toast.LENGTH_LONG).show();
 		} else {
