@@ -56,8 +56,7 @@ public class ACSalesFinishOrderActivity extends Activity{
 			// Sent once the ten-second countdown ends. It hides the message, clears showType and
 			// reloads the finished orders for the stored account.
 			case 5:
-				// status 0 means no network connection
-				if(NetworkUtil.getNetworkType(getApplicationContext())==0){
+				if(NetworkUtil.getNetworkType(getApplicationContext())==NetworkUtil.NOCONNECTION){
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					txtv_showmesg.setVisibility(View.GONE);
@@ -102,7 +101,7 @@ public class ACSalesFinishOrderActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				String _AccountName = userinfo.getString("AccountName", "");
-				if(NetworkUtil.getNetworkType(getApplicationContext())==0){
+				if(NetworkUtil.getNetworkType(getApplicationContext())==NetworkUtil.NOCONNECTION){
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					new MAC_SalesFinishOrderInfoListDialog(ACSalesFinishOrderActivity.this,R.string.loading,R.string.loading_profail).execute(new String[]{_AccountName});
