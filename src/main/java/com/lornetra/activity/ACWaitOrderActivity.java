@@ -72,7 +72,7 @@ public class ACWaitOrderActivity extends Activity {
 		btn_refresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {// 无网络处理
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					new BUS_GetSalesOrderInfoListDialog(ACWaitOrderActivity.this, R.string.loading,R.string.loading_profail).execute("");
@@ -179,7 +179,7 @@ public class ACWaitOrderActivity extends Activity {
 			viewHolder.btn_receive.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {// 无网络处理
 						Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 					}else{
 						// A missing AccountName is sent as an empty string.
@@ -265,7 +265,7 @@ public class ACWaitOrderActivity extends Activity {
 			// Hides the countdown and sets showType to -1 so any later tick falls into default,
 			// then reloads the list.
 			case 5:
-				if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
+				if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {// 无网络处理
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					txtv_showmesg.setVisibility(View.GONE);
