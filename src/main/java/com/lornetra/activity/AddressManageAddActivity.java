@@ -84,7 +84,7 @@ public class AddressManageAddActivity extends Activity {
 			return;
 		}
 		//联网修改添加地址
-		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {// 无网络处理
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {// 无网络处理
 			Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 		}else{
 			StringBuilder stringBuilder = new StringBuilder();
