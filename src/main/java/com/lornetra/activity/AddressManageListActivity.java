@@ -176,7 +176,7 @@ public class AddressManageListActivity extends Activity {
 		super.onResume();
 		if (statusAddressManageList == 1) {
 			// Offline: only a toast is shown and the flag stays 1, so the next resume tries again.
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG)
 						.show();
 			} else {
