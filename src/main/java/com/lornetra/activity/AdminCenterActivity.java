@@ -53,13 +53,13 @@ public class AdminCenterActivity extends Activity {
 	}
 
 	/**
-	 * Each branch checks the network first. A status of 0 means no connection: a toast is shown
-	 * and no request starts. An id not listed does nothing.
+	 * Each branch checks the network first. With no connection a toast is shown and no request
+	 * starts. An id not listed does nothing.
 	 */
 	public void onClickRelativeLayout(View v) {
 		switch (v.getId()) {
 		case R.id.ac_waitorder_btn: // 待接订单
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -70,7 +70,7 @@ public class AdminCenterActivity extends Activity {
 			}
 			break;
 		case R.id.ac_finishorder_btn: // 已完成订单
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -85,7 +85,7 @@ public class AdminCenterActivity extends Activity {
 			}
 			break;
 		case R.id.ac_salesreceive_btn: // 我负责的订单
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -98,7 +98,7 @@ public class AdminCenterActivity extends Activity {
 			}
 			break;
 		case R.id.ac_salesfinish_btn: // 完成订单
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error,
 						Toast.LENGTH_LONG).show();
 			} else {
