@@ -51,7 +51,7 @@ public class AdminLoginActivity extends Activity {
 		} else if (pwd == null || pwd.length() == 0) {
 			Toast.makeText(this, R.string.madminloginpro_error1, Toast.LENGTH_SHORT).show();
 		} else {
-			if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+			if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 				Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG)
 						.show();
 			} else {
