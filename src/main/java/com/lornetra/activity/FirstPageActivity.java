@@ -40,7 +40,7 @@ public class FirstPageActivity extends Activity {
 
 	// 读取产品类别
 	private void loadCategory() {
-		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 			showFail(R.string.nonet_fail);
 			return;
 		}
