@@ -104,7 +104,7 @@ public class LaundryBasketActivity extends Activity
                     else
                     {
                         // 判断网络
-                        if (NetworkUtil.getNetworkType(getApplicationContext()) == 0)
+                        if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION)
                         {
                             Toast.makeText(getApplication(),
                                 R.string.net_error,
