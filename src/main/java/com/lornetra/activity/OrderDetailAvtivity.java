@@ -88,7 +88,7 @@ public class OrderDetailAvtivity extends Activity {
 		// as is.
 		if (listorderDetails==null) {
 			//恢复当前保存的对象
-			SharedPreferences settings = getSharedPreferences("user_info", 0);   
+			SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);   
 			// Empty string when no mobile number was ever saved; the request is still sent with
 			// it.
 			String mobileID = settings.getString("Mobile", "");
