@@ -87,7 +87,7 @@ public class PCCouponListActivity extends Activity {
 						Toast.makeText(PCCouponListActivity.this, R.string.pccoupon_title2, Toast.LENGTH_LONG).show();
 					} else {
 						//恢复当前保存的对象
-						SharedPreferences settings = getSharedPreferences("user_info", 0);   
+						SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);   
 						String Mobile = settings.getString("Mobile", "");
 						// Arguments are passed as coupon code first, then the saved mobile number.
 						new USR_CouponExchangeDialog(PCCouponListActivity.this,R.string.loading,R.string.loading_failcoupon).execute(_coupon,Mobile);  
@@ -152,7 +152,7 @@ public class PCCouponListActivity extends Activity {
 				// WSError returns null, which keeps the list and tells the failure.
 				lCoupons = new ArrayList<Coupon>();
 				//恢复当前保存的对象
-				SharedPreferences settings = getSharedPreferences("user_info", 0);   
+				SharedPreferences settings = getSharedPreferences("user_info", MODE_PRIVATE);   
 				String Mobile = settings.getString("Mobile", "");
 				try {
 					AlmeZoServerImpl server=new AlmeZoServerImpl();
