@@ -310,7 +310,7 @@ public class SettlementActivity extends Activity {
                     Toast.makeText(SettlementActivity.this, R.string.settlement_title8, Toast.LENGTH_LONG).show();
                     return;
                 }
-                SharedPreferences shred = getSharedPreferences("user_info", 0);
+                SharedPreferences shred = getSharedPreferences("user_info", MODE_PRIVATE);
                 String mobileID = shred.getString("Mobile", "");
                 StringBuilder sendXml = new StringBuilder();
                 sendXml.append("<Root>");
