@@ -193,8 +193,8 @@ public class OrderDetailAvtivity extends Activity {
 					holder.btn_removeorder.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// A status of 0 is treated as no network; the request is not sent.
-							if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
+							// With no network the request is not sent.
+							if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION){
 								Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 							} else {
 								//请求取消订单
@@ -237,7 +237,7 @@ public class OrderDetailAvtivity extends Activity {
 					holder.btn_refund.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
+							if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION){
 								Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 							} else {
 								//请求申请退款
