@@ -74,9 +74,8 @@ public class PersonCenterActivity extends Activity {
     public void onClickRelativeLayout(View v) {
         switch (v.getId()) {
             case R.id.pc_addressmanage_btn:
-                // A network status of 0 means no connection. The toast is shown and nothing is
-                // started.
-                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+                // With no connection the toast is shown and nothing is started.
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
                     Toast.makeText(getApplication(), R.string.net_error,
                             Toast.LENGTH_LONG).show();
                     return;
@@ -92,7 +91,7 @@ public class PersonCenterActivity extends Activity {
                 break;
             case R.id.pc_remainingsum_btn:
 
-                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
                     Toast.makeText(getApplication(), R.string.net_error,
                             Toast.LENGTH_LONG).show();
                     return;
@@ -139,7 +138,7 @@ public class PersonCenterActivity extends Activity {
 
         // onStart runs each time the screen becomes visible, so the amounts refresh on every
         // return. With no network the refresh is skipped silently and the last shown values stay.
-        if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+        if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
             return;
         }
 
