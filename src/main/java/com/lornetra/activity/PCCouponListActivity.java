@@ -77,7 +77,7 @@ public class PCCouponListActivity extends Activity {
 		btn_exchange.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
+				if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION){
 					Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					String _coupon=etxt_coupon.getText().toString().trim();
@@ -111,7 +111,7 @@ public class PCCouponListActivity extends Activity {
 		super.onResume();
 		if (loadPCCouponList==-1) {
 			// With no network the flag stays -1, so the next resume tries again.
-			if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
+			if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION){
 				Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 			} else {
 				loadPCCouponList=0;
