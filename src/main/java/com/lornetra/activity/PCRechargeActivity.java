@@ -90,7 +90,7 @@ public class PCRechargeActivity extends Activity {
 			Toast.makeText(this, R.string.recharge_empty1, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 			Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -126,7 +126,7 @@ public class PCRechargeActivity extends Activity {
 			Toast.makeText(this, R.string.recharge_empty3, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+		if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {
 			Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 			return;
 		}
