@@ -399,7 +399,7 @@ public class SettlementActivity extends Activity {
                 Log.i(getResources().getString(R.string.app_name), sendstr);
 
                 //////判断网络是否可用
-                if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {//无网络
+                if (NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION) {//无网络
                     Toast.makeText(getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
                     return;
                 }
