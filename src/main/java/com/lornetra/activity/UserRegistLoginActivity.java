@@ -122,7 +122,7 @@ public class UserRegistLoginActivity extends Activity{
 		btn_checksend=(Button) this.findViewById(R.id.btn_checksend);
 		btn_checksend.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
-				if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
+				if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION){
 					Toast.makeText(UserRegistLoginActivity.this.getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 				}else{
 					String _phonenum=etxt_phonenum.getText().toString().trim();
@@ -153,7 +153,7 @@ public class UserRegistLoginActivity extends Activity{
 								if(verificate!=null&&verificate.length()!=0){
 									if(verificate.equals(_usrCheckCode.getVerifyCode())){
 										stopCallTimer();
-										if(NetworkUtil.getNetworkType(getApplicationContext()) == 0){
+										if(NetworkUtil.getNetworkType(getApplicationContext()) == NetworkUtil.NOCONNECTION){
 											Toast.makeText(UserRegistLoginActivity.this.getApplication(), R.string.net_error, Toast.LENGTH_LONG).show();
 										}else{
 											new USR_RegisterDialog(UserRegistLoginActivity.this,R.string.sending,R.string.registlogin_error2).execute(_phonenum,verificate,_usrCheckCode.getUniqueCode());
