@@ -591,8 +591,8 @@ public class SettlementActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             // Messages whose obj is "YH" carry a coupon position plus one and recompute the total.
             // Any other message carries a date position and refills the time-slot spinner.
-            String _tmp = (String) msg.obj;
-            if ("YH".equals(_tmp)) {
+            String _kind = (String) msg.obj;
+            if ("YH".equals(_kind)) {
                 layout_yh.setVisibility(View.VISIBLE);
                 int _index = msg.what - 1;
                 Log.i(getResources().getString(R.string.app_name), msg.what + " " + lCoupons.get(_index).getAmount());
