@@ -262,10 +262,10 @@ public class UserRegistLoginActivity extends Activity{
 			System.out.println("MessageUI:" + msg.what);
 			switch (msg.what) {
 			case 3:
-				int obj=(Integer) msg.obj;
-				int temp=60-obj;
-				btn_checksend.setText(temp+"秒后重新发送");
-				if(temp==0){
+				int elapsed=(Integer) msg.obj;
+				int remaining=60-elapsed;
+				btn_checksend.setText(remaining+"秒后重新发送");
+				if(remaining==0){
 					btn_checksend.setText("重新获取验证码");
 				}
 				break;
