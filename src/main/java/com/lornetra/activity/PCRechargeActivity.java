@@ -110,8 +110,8 @@ public class PCRechargeActivity extends Activity {
 	 * unpaid and the screen says so.
 	 */
 	public void payRecharge(String result) {
-		String[] _str = result.split(";");
-		if (PaymentProvider.pay(_str[0], payway, Double.parseDouble(_str[1]))) {
+		String[] _parts = result.split(";");
+		if (PaymentProvider.pay(_parts[0], payway, Double.parseDouble(_parts[1]))) {
 			Toast.makeText(this, R.string.zf_success, Toast.LENGTH_LONG).show();
 			finish();
 		} else {
