@@ -162,7 +162,7 @@ public class PersonCenterActivity extends Activity {
         protected Double[] doInBackground(Void... params) {
             // A slot stays null if its response is null or empty. A WSError from the first call
             // skips the second call, leaving both slots null.
-            Double [] dbls=new Double[2];
+            Double [] amounts=new Double[2];
 
             AlmeZoServerImpl server = new AlmeZoServerImpl();
 
@@ -177,7 +177,7 @@ public class PersonCenterActivity extends Activity {
                         R.string.app_name), "" + returnstr);
 
                 if (returnstr != null && returnstr.length() > 0) {
-                    dbls[0]= USR_GetBalanceFunction
+                    amounts[0]= USR_GetBalanceFunction
                             .getManager(returnstr);
                 }
 
@@ -185,14 +185,14 @@ public class PersonCenterActivity extends Activity {
                 returnstr=server.USR_GetConsumeByMobileID(PersonCenterActivity.this,
                         Mobile);
                 if (returnstr != null && returnstr.length() > 0) {
-                    dbls[1]= USR_GetConsumeByMobileIDFunction
+                    amounts[1]= USR_GetConsumeByMobileIDFunction
                             .getManager(returnstr);
                 }
 
             } catch (WSError e) {
             }
 
-            return dbls;
+            return amounts;
         }
 
         @Override
