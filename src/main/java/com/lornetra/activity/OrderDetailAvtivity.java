@@ -165,8 +165,8 @@ public class OrderDetailAvtivity extends Activity {
 			   holder.txtv_ordertotal.setText(_totalFee+"元"); 
 			   //列表
 			   if (listorderDetails.get(position).getListproes()!=null && listorderDetails.get(position).getListproes().size()>0) {
-				   ListAdapter _adapter1 = new ListAdapter(activity,listorderDetails.get(position).getListproes(),holder.listviewpro);        
-				   holder.listviewpro.setAdapter(_adapter1);
+				   ListAdapter _proAdapter = new ListAdapter(activity,listorderDetails.get(position).getListproes(),holder.listviewpro);        
+				   holder.listviewpro.setAdapter(_proAdapter);
 			   } else {
 				   holder.listviewpro.setAdapter(null);
 			   }
