@@ -46,7 +46,7 @@ public class BUS_SalesManLoginDialog extends LoadingDialog<String, AdminUser> {
         if (result != null) {
             //登录成功
                     SharedPreferences userinfo = mActivity.getSharedPreferences("userinfo",
-                            0);
+                            Context.MODE_PRIVATE);
                     // These "userinfo" keys mark the admin session. Each edit is committed
                     // synchronously before the next screen opens.
                     userinfo.edit().putBoolean("isadminlogin", true).commit();

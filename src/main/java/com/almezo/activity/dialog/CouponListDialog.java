@@ -1,6 +1,7 @@
 package com.almezo.activity.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.Toast;
 
 import com.almezo.activity.conf.CouponListFunction;
@@ -26,7 +27,7 @@ private List<Coupon> lCoupons;
     protected List<Coupon> doInBackground(Object... params) {
         lCoupons = null;
         // With no stored "Mobile", the default is sent and the request still goes out.
-        String Mobile = mActivity.getSharedPreferences("user_info", 0)
+        String Mobile = mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE)
                 .getString("Mobile", "");
         String returnstr = null;
         try {

@@ -1,6 +1,7 @@
 package com.almezo.activity.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -42,7 +43,7 @@ public class OrderCancelDialog extends LoadingDialog<String, String> {
 			returnstr = server.USR_OrderCancel(mActivity, parameters[0]);
 			if("MSG_SUCCESS".equals(returnstr)){
 				SharedPreferences userInfo = mActivity.getSharedPreferences(
-						"user_info", 0);
+						"user_info", Context.MODE_PRIVATE);
 				String mobileID = userInfo.getString("Mobile", "");
 				String orderListStr = new AlmeZoServerImpl().
 						USR_GetOrderInfoList(mActivity, mobileID);

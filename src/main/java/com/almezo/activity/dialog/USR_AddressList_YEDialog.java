@@ -1,6 +1,7 @@
 package com.almezo.activity.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -35,7 +36,7 @@ public class USR_AddressList_YEDialog extends LoadingDialog<Object, OrderdetailC
 		lProducts  = (List<Product>) params[0];
 		orderdetailConfiguration.setlProducts(lProducts);
 		SharedPreferences userInfo = mActivity.getSharedPreferences(
-				"user_info", 0);
+				"user_info", Context.MODE_PRIVATE);
 		String mobileID = userInfo.getString("Mobile", "");
 		try {
 			AlmeZoServerImpl server = new AlmeZoServerImpl();

@@ -1,6 +1,7 @@
 package com.almezo.activity.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.Toast;
 
 import com.almezo.activity.conf.USR_GetOrderInfoListFunction;
@@ -39,7 +40,7 @@ public class USR_OrderRefundDialog extends LoadingDialog<String, String> {
 				// The list reloaded for the order screen; on a failed reload it stays null and that
 				// screen fetches it itself.
 				String orderListStr = server.USR_GetOrderInfoList(mActivity,
-						mActivity.getSharedPreferences("user_info", 0).getString("Mobile", ""));
+						mActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("Mobile", ""));
 				if(orderListStr != null && orderListStr.length() > 0){
 					listOrderDetail = USR_GetOrderInfoListFunction.getManager(orderListStr);
 				}

@@ -47,7 +47,7 @@ public class USR_RegisterDialog extends LoadingDialog<String, String> {
 		
 		if(result != null && result.trim().equals("1")){       //注册成功
 			
-			SharedPreferences loadInfo = mActivity.getSharedPreferences("user_info", 0);
+			SharedPreferences loadInfo = mActivity.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
 			// The login flag and Mobile are committed in two separate edits, both before the push
 			// service check.
 			loadInfo.edit().putBoolean("islogin", true).commit();
