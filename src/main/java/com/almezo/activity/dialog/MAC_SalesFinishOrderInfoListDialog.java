@@ -16,8 +16,8 @@ import java.util.List;
 public class MAC_SalesFinishOrderInfoListDialog extends LoadingDialog<String, List<OrderDetail>>{
 	private String[] parameters;
 
-	public MAC_SalesFinishOrderInfoListDialog(Activity activity, int strId, int dayId) {
-		super(activity, strId, dayId);
+	public MAC_SalesFinishOrderInfoListDialog(Activity activity, int loadingMsg, int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	/**

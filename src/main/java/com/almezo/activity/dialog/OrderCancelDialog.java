@@ -22,9 +22,9 @@ public class OrderCancelDialog extends LoadingDialog<String, String> {
 	private String[] parameters;
 	private List<OrderDetail> listOrderDetail = null;
 
-	public OrderCancelDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public OrderCancelDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	/**

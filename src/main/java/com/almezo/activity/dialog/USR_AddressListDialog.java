@@ -18,9 +18,9 @@ public class USR_AddressListDialog extends LoadingDialog<String, List<AddressMan
 
 	private String[] parameters;
     private List<AddressManage> liAddressManages;
-	public USR_AddressListDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_AddressListDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 

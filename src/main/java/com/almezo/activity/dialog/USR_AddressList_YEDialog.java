@@ -20,9 +20,9 @@ public class USR_AddressList_YEDialog extends LoadingDialog<Object, OrderdetailC
 	private String[] parameters;
 	private OrderdetailConfiguration orderdetailConfiguration;
 	private List<Product> lProducts;
-	public USR_AddressList_YEDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_AddressList_YEDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 

@@ -15,9 +15,9 @@ public class USR_AddressUpdateDialog extends LoadingDialog<String, String> {
 
 	private String[] parameters;
 
-	public USR_AddressUpdateDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_AddressUpdateDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	/**

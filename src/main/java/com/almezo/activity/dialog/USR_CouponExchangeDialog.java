@@ -15,9 +15,9 @@ public class USR_CouponExchangeDialog extends LoadingDialog<String, String> {
 
 	private String[] parameters;
 
-	public USR_CouponExchangeDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_CouponExchangeDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	/**

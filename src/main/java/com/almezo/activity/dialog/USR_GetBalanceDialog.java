@@ -17,9 +17,9 @@ public class USR_GetBalanceDialog extends LoadingDialog<String, Double>{
 	 * its balance rather than showing zero.
 	 */
 	private Double yue = null;
-	public USR_GetBalanceDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_GetBalanceDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	@Override

@@ -21,9 +21,9 @@ public class USR_GetOrderInfoListDialog extends LoadingDialog<String, List<Order
 	private String[] parameters;
 	private List<OrderDetail> listOrderDetail = null;
 
-	public USR_GetOrderInfoListDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_GetOrderInfoListDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	/**

@@ -21,9 +21,9 @@ public class USR_OrderRefundDialog extends LoadingDialog<String, String> {
 	private String[] parameters;
 	private List<OrderDetail> listOrderDetail = null;
 
-	public USR_OrderRefundDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_OrderRefundDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	@Override

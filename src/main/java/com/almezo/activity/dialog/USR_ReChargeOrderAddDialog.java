@@ -16,9 +16,9 @@ public class USR_ReChargeOrderAddDialog extends LoadingDialog<String, String> {
 
 	private String[] parameters;
 
-	public USR_ReChargeOrderAddDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_ReChargeOrderAddDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	@Override

@@ -14,9 +14,9 @@ public class USR_RechargeCardExchangeDialog extends LoadingDialog<String, String
 
 	private String[] parameters;
 
-	public USR_RechargeCardExchangeDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_RechargeCardExchangeDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	/**

@@ -19,9 +19,9 @@ public class USR_RegisterDialog extends LoadingDialog<String, String> {
 
 	private String[] parameters;
 
-	public USR_RegisterDialog(Activity activity, int strId,
-			int dayId) {
-		super(activity, strId, dayId);
+	public USR_RegisterDialog(Activity activity, int loadingMsg,
+			int failMsg) {
+		super(activity, loadingMsg, failMsg);
 	}
 
 	@Override
