@@ -40,8 +40,8 @@ public class BUS_SalesManOrderConsigneeDialog extends LoadingDialog<String, Stri
         // ACFinishOrderActivity get no update.
         if ("SUCCESS".equals(result)) {
             if (mActivity instanceof ACFinishOrderActivity) {
-                ACFinishOrderActivity acReceiveOrderActivity = (ACFinishOrderActivity) mActivity;
-                acReceiveOrderActivity.receiveOrder(result);
+                ACFinishOrderActivity acFinishOrderActivity = (ACFinishOrderActivity) mActivity;
+                acFinishOrderActivity.receiveOrder(result);
             }
         } else {
             Toast.makeText(mActivity, R.string.loading_fail, Toast.LENGTH_LONG).show();

@@ -40,8 +40,8 @@ public class BUS_SalesManOrderFinishDialog extends LoadingDialog<String, String>
         // ACReceiveOrderActivity get no update.
         if ("SUCCESS".equals(result)) {
             if (mActivity instanceof ACReceiveOrderActivity) {
-                ACReceiveOrderActivity acSalesFinishOrderActivity = (ACReceiveOrderActivity) mActivity;
-                acSalesFinishOrderActivity.receiveOrder(result);
+                ACReceiveOrderActivity acReceiveOrderActivity = (ACReceiveOrderActivity) mActivity;
+                acReceiveOrderActivity.receiveOrder(result);
             }
         } else {
             Toast.makeText(mActivity, R.string.loading_fail, Toast.LENGTH_LONG).show();
