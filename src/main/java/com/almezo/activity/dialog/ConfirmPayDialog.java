@@ -45,10 +45,10 @@ public class ConfirmPayDialog extends LoadingDialog<String, OrderDetail> {
                     if (returnstr.contains(";")) {
                         // The order is placed from here on, even if its details fail below.
                         returnstatus = returnstr;
-                        String[] _strmobile = returnstr.split(";");
+                        String[] orderNumbers = returnstr.split(";");
                         // For example, the reply "A;B" fetches details for "A" only. A reply
                         // without ';' leaves orderDetail null.
-                        String _orderdetailstr = new AlmeZoServerImpl().USR_GetOrderInfo(mActivity, args[1], _strmobile[0]);
+                        String _orderdetailstr = new AlmeZoServerImpl().USR_GetOrderInfo(mActivity, args[1], orderNumbers[0]);
                         if (_orderdetailstr != null && _orderdetailstr.length() > 0) {
                             orderDetail = OrderDetailFunction.getManager(_orderdetailstr);
                         }
@@ -92,8 +92,8 @@ public class ConfirmPayDialog extends LoadingDialog<String, OrderDetail> {
             // The cast requires this dialog to run from SettlementActivity. Re-enabling the order
             // button lets the user submit again, unless the order was placed and only its details
             // failed to load.
-            SettlementActivity tmpactivity=(SettlementActivity)mActivity;
-            tmpactivity.btn_orderOK.setEnabled(!returnstatus.contains(";"));
+            SettlementActivity settlementActivity=(SettlementActivity)mActivity;
+            settlementActivity.btn_orderOK.setEnabled(!returnstatus.contains(";"));
             Toast.makeText(mActivity, returnstatus.contains(";") ? R.string.loading_fail1 : R.string.loading_fail2, Toast.LENGTH_LONG).show();
         }
     }
