@@ -27,7 +27,7 @@ public class BUS_GetAdvertListDialog extends AsyncTask<Void, Void, String> {
         super.onPreExecute();
     }
 
-    protected String doInBackground(Void... paramArrayOfParams) {
+    protected String doInBackground(Void... params) {
 
         AlmeZoServerImpl server = new AlmeZoServerImpl();
         try {
@@ -43,8 +43,8 @@ public class BUS_GetAdvertListDialog extends AsyncTask<Void, Void, String> {
         // refreshed.
         if (listAdvert != null && listAdvert.size() > 0) {
             if (mactivity instanceof MainActivity) {
-                MainActivity _activity = (MainActivity) mactivity;
-                _activity.refreshAD(listAdvert);
+                MainActivity mainActivity = (MainActivity) mactivity;
+                mainActivity.refreshAD(listAdvert);
             }
         }
     }
