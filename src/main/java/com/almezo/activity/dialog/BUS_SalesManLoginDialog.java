@@ -64,9 +64,9 @@ public class BUS_SalesManLoginDialog extends LoadingDialog<String, AdminUser> {
                         }
                     }
                     if (!isServiceRunning) {
-                        Intent i1 = new Intent(mActivity.getApplicationContext(),
+                        Intent serviceIntent = new Intent(mActivity.getApplicationContext(),
                                 PushSmsService.class);
-                        mActivity.startService(i1);
+                        mActivity.startService(serviceIntent);
                     }
 
                     Intent intent = new Intent(mActivity,
