@@ -41,7 +41,7 @@ public class USR_AddressListDialog extends LoadingDialog<String, List<AddressMan
 	    try {
 			returnstr = server.USR_AddressList(mActivity,parameters[0]);
 			
-			if(returnstr != null && returnstr.toString().length() > 0){
+			if(returnstr != null && returnstr.length() > 0){
 				liAddressManages = USR_AddressListFunction.getManager(returnstr).getlAddressManages();
 			}
 		}catch (WSError e) {

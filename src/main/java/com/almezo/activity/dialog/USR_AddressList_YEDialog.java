@@ -41,7 +41,7 @@ public class USR_AddressList_YEDialog extends LoadingDialog<Object, OrderdetailC
 		try {
 			AlmeZoServerImpl server = new AlmeZoServerImpl();
 			String  returnstr = server.USR_AddressList(mActivity, mobileID);//查地址
-			if(returnstr != null && returnstr.toString().length() > 0){
+			if(returnstr != null && returnstr.length() > 0){
 				// The configuration parsed from the address reply replaces the whole object,
 				// dropping the products set above. They are reattached after the try.
 				orderdetailConfiguration = USR_AddressListFunction.getManager(returnstr);
@@ -51,7 +51,7 @@ public class USR_AddressList_YEDialog extends LoadingDialog<Object, OrderdetailC
 			}
 			
 			returnstr = server.USR_GetCouponListByMobileID(mActivity, mobileID);//查优惠券
-			if(returnstr != null && returnstr.toString().length() > 0){
+			if(returnstr != null && returnstr.length() > 0){
 				orderdetailConfiguration.setlCoupons(CouponListFunction.getManager(returnstr));
 		    }else{
 				return null;
