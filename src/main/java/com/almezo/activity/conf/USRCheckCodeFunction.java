@@ -31,7 +31,7 @@ public class USRCheckCodeFunction {
 			TableNode = (Element) root.getChildNodes().item(0);
 		}
 		if (TableNode != null && TableNode.getNodeType() == Node.ELEMENT_NODE) {
-			Element childNode = (Element) TableNode;
+			Element childNode = TableNode;
 			if (childNode.getNodeName().equals("Rows")) {
 				uSRCheckCode = new USRCheckCode();
 				NodeList subnodelist = childNode.getChildNodes();
