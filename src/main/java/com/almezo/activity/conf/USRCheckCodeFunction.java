@@ -24,14 +24,14 @@ public class USRCheckCodeFunction {
 			return uSRCheckCode;
 		}
 		Element root = document.getDocumentElement();
-		Element TableNode = null;
+		Element firstChild = null;
 				
 		// Only Table's first child is read, so Rows must come first with no text node before it.
 		if(root.getNodeName().equals("Table")){
-			TableNode = (Element) root.getChildNodes().item(0);
+			firstChild = (Element) root.getChildNodes().item(0);
 		}
-		if (TableNode != null && TableNode.getNodeType() == Node.ELEMENT_NODE) {
-			Element childNode = TableNode;
+		if (firstChild != null && firstChild.getNodeType() == Node.ELEMENT_NODE) {
+			Element childNode = firstChild;
 			if (childNode.getNodeName().equals("Rows")) {
 				uSRCheckCode = new USRCheckCode();
 				NodeList subnodelist = childNode.getChildNodes();

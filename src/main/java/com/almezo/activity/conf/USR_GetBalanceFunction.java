@@ -19,13 +19,13 @@ public class USR_GetBalanceFunction {
 			return null;
 		}
 		Element root = document.getDocumentElement();
-		Element TableNode = null;
+		Element firstChild = null;
 		
 		if(root.getNodeName().equals("ROOT")){
-			TableNode = (Element) root.getChildNodes().item(0);
+			firstChild = (Element) root.getChildNodes().item(0);
 		}
-		if(TableNode != null && TableNode.getNodeName().equals("Balance")){
-			totalmoney=Double.parseDouble(TableNode.getTextContent());
+		if(firstChild != null && firstChild.getNodeName().equals("Balance")){
+			totalmoney=Double.parseDouble(firstChild.getTextContent());
 		}
 		return totalmoney;
 	}
