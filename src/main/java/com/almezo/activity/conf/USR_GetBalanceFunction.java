@@ -13,7 +13,7 @@ public class USR_GetBalanceFunction {
 	 * no whitespace text before it. Another root, another first element or none gives 0.0.
 	 */
 	public static Double getManager(String xmlString) {
-		Double totalmoney=0.0;
+		Double balance=0.0;
 		Document document = XMLUtil.stringToDocument(xmlString);
 		if(document == null){
 			return null;
@@ -25,9 +25,9 @@ public class USR_GetBalanceFunction {
 			firstChild = (Element) root.getChildNodes().item(0);
 		}
 		if(firstChild != null && firstChild.getNodeName().equals("Balance")){
-			totalmoney=Double.parseDouble(firstChild.getTextContent());
+			balance=Double.parseDouble(firstChild.getTextContent());
 		}
-		return totalmoney;
+		return balance;
 	}
 	
 }
