@@ -31,14 +31,14 @@ public class BXDateUtils {
 	/**
 	 * 日期转为 yyyy-MM-dd，如取件日期。
 	 */
-	public static String DateToStr1(Date date) {
+	public static String DateToDayStr(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 
 	/**
 	 * 日期转为 HH:mm，如取件时间段的起止时间。
 	 */
-	public static String DateToStr2(Date date) {
+	public static String DateToTimeStr(Date date) {
 		return new SimpleDateFormat("HH:mm").format(date);
 	}
 

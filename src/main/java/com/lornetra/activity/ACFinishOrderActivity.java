@@ -241,7 +241,7 @@ public class ACFinishOrderActivity extends Activity {
 		}
 
 		/**
-		 * Builds the time line from DateToStr1 of the start plus DateToStr2 of the start and of
+		 * Builds the time line from DateToDayStr of the start plus DateToTimeStr of the start and of
 		 * the end. Any exception while parsing or formatting yields "".
 		 */
 		private String turnDateString(String startDate, String endDate) {
@@ -252,9 +252,9 @@ public class ACFinishOrderActivity extends Activity {
 				returnstr = String.format(
 						activity.getResources().getString(
 								R.string.str_ordertaketime),
-						BXDateUtils.DateToStr1(date1), ""
-								+ BXDateUtils.DateToStr2(date1), ""
-								+ BXDateUtils.DateToStr2(date2));
+						BXDateUtils.DateToDayStr(date1), ""
+								+ BXDateUtils.DateToTimeStr(date1), ""
+								+ BXDateUtils.DateToTimeStr(date2));
 
 			} catch (Exception e) {
 			}

@@ -290,9 +290,9 @@ public class ACReceiveOrderActivity extends Activity {
 				returnstr = String.format(
 						activity.getResources().getString(
 								R.string.str_ordertaketime),
-						BXDateUtils.DateToStr1(date1), ""
-								+ BXDateUtils.DateToStr2(date1), ""
-								+ BXDateUtils.DateToStr2(date2));
+						BXDateUtils.DateToDayStr(date1), ""
+								+ BXDateUtils.DateToTimeStr(date1), ""
+								+ BXDateUtils.DateToTimeStr(date2));
 
 			} catch (Exception e) {
 			}

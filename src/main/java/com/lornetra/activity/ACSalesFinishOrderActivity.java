@@ -233,7 +233,7 @@ public class ACSalesFinishOrderActivity extends Activity{
 			try {
 				Date _takestartdate = BXDateUtils.StrToDate(startDate);
 				Date _takeenddate = BXDateUtils.StrToDate(endDate);
-				returnstr = String.format(activity.getResources().getString(R.string.str_ordertaketime),BXDateUtils.DateToStr1(_takestartdate),""+BXDateUtils.DateToStr2(_takestartdate),""+BXDateUtils.DateToStr2(_takeenddate));
+				returnstr = String.format(activity.getResources().getString(R.string.str_ordertaketime),BXDateUtils.DateToDayStr(_takestartdate),""+BXDateUtils.DateToTimeStr(_takestartdate),""+BXDateUtils.DateToTimeStr(_takeenddate));
 			} catch (Exception e) {
 				// unparsable dates leave the text empty
 			}

@@ -198,7 +198,7 @@ public class ACWaitOrderActivity extends Activity {
 				Date date1=BXDateUtils.StrToDate(startDate);
 				Date date2=BXDateUtils.StrToDate(endDate);
 				returnstr=String.format(activity.getResources().getString(R.string.str_ordertaketime),
-						BXDateUtils.DateToStr1(date1),""+BXDateUtils.DateToStr2(date1),""+BXDateUtils.DateToStr2(date2));
+						BXDateUtils.DateToDayStr(date1),""+BXDateUtils.DateToTimeStr(date1),""+BXDateUtils.DateToTimeStr(date2));
 			} catch (Exception e) {} 
 			return returnstr;
 		}

@@ -158,9 +158,9 @@ public class SettlementActivity extends Activity {
         if (_date.getHours() >= 20) {
             _date = BXDateUtils.addMinusDate(_date, 1);
         }
-        settlement_date = new String[]{BXDateUtils.DateToStr1(_date),
-                BXDateUtils.DateToStr1(BXDateUtils.addMinusDate(_date, 1)),
-                BXDateUtils.DateToStr1(BXDateUtils.addMinusDate(_date, 2))};
+        settlement_date = new String[]{BXDateUtils.DateToDayStr(_date),
+                BXDateUtils.DateToDayStr(BXDateUtils.addMinusDate(_date, 1)),
+                BXDateUtils.DateToDayStr(BXDateUtils.addMinusDate(_date, 2))};
         CommonUtils.addSpinnerContent(this, spinner1, settlement_date);
 
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
